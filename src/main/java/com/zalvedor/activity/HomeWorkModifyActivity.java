@@ -83,6 +83,12 @@ public class HomeWorkModifyActivity extends Activity {
 			}
 		});
 		
+		cancel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
 		submit.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
