@@ -446,7 +446,7 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 						JSONObject obj = new JSONObject(s1);
 						obj.getBoolean("result_state");
 						String msg = obj.getString("msg");
-						boolean result_state = true;
+						boolean result_state = obj.getBoolean("result_state");
 						if (result_state) {
 							SharedPreferences sp = getActivity()
 									.getSharedPreferences("user",
