@@ -35,6 +35,9 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		for (int i = 0; i < 1800 && listening(); i++) {
+			Thread.sleep(100); // another run's server: wait for it to stop
+		}
 		assertTrue("port 80 is already taken", !listening());
 		server = new ProcessBuilder("python3", "stubs/server.py").redirectErrorStream(true)
 				.redirectOutput(new File("target/server.log")).start();
