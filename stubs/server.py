@@ -169,6 +169,7 @@ def send_msg(p, t):
 	if not t:
 		raise Fail("该手机号未注册")
 	t["code"] = "%06d" % random.randint(0, 999999)
+	print("SMS to %s: code %s" % (t["Phone"], t["code"]), flush=True)  # the text message a person would get
 	return ok("验证码已发送", code=t["code"])
 
 

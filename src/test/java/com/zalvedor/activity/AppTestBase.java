@@ -15,16 +15,20 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.zalvedor.util.Common;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server replacement of stubs/ fresh for each test class, and drives the app's screens. */
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 	static final String HEAD = "wangli", HEAD_PWD = "123456";
 	private static Process server;
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -61,6 +66,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Ends the screens a test started, so that their refresh loops stop with it. */
+	@After
+	public void destroyStarted() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished or destroyed by the app itself
+			}
+		}
+		started.clear();
+	}
+
 	/** Runs the main looper, where the app's answers arrive, until the condition holds (10 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 200; i++) {
@@ -78,7 +96,9 @@ public abstract class AppTestBase {
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		T activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 	@Test
@@ -19,12 +20,19 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedWithTheServersMessage() {
+	public void emptyFieldsAndAWrongPasswordAreRefused() {
 		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.edt_account, HEAD);
+		click(login, R.id.login);
+		assertEquals("账号和密码均不能为空", toast());
+		type(login, R.id.edt_account, "");
+		type(login, R.id.edt_pwd, HEAD_PWD);
+		click(login, R.id.login);
+		assertEquals(2, ShadowToast.shownToastCount());
 		type(login, R.id.edt_account, HEAD);
 		type(login, R.id.edt_pwd, "bad");
 		click(login, R.id.login);
-		waitFor("the refusal", () -> toast() != null);
+		waitFor("the refusal", () -> "用户名或密码错误".equals(toast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }
