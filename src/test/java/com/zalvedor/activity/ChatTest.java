@@ -67,10 +67,6 @@ public class ChatTest extends AppTestBase {
 				"teacher_id", "T1", "chat_user_type", "Teacher").getJSONArray("list");
 	}
 
-	private static String text(View v, int id) {
-		return text(v.findViewById(id));
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}

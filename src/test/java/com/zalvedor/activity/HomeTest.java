@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -39,10 +38,6 @@ public class HomeTest extends AppTestBase {
 		assertEquals("一级教师", text(main, R.id.PositionalTitles));
 		assertEquals("13800000001", text(main, R.id.TeacherPhone));
 		assertEquals("wangli@school.example", text(main, R.id.TeacherEmilAdderss));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a grid cell; answers the class of the activity it started. */

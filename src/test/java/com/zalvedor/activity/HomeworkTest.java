@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalvedor.bean.HomeWork;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class HomeworkTest extends AppTestBase {
 	@Test
@@ -159,36 +153,7 @@ public class HomeworkTest extends AppTestBase {
 		return -1;
 	}
 
-	private static void tap(AdapterView<?> list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void pickDate(int year, int month, int day) {
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.getDatePicker().updateDate(year, month - 1, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static JSONArray homework(String classId) throws Exception {
 		return ask("SysAdmin/HomeworkInfo.ashx", "type", "list", "ClassId", classId).getJSONArray("list");
-	}
-
-	private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).getString(key).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 }

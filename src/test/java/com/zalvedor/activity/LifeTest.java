@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class LifeTest extends AppTestBase {
 	@Test
@@ -104,35 +99,11 @@ public class LifeTest extends AppTestBase {
 		return -1;
 	}
 
-	private static void pickDate(int year, int month, int day) {
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.getDatePicker().updateDate(year, month - 1, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static JSONArray progects() throws Exception {
 		return ask("SysAdmin/ProgectInfo.ashx", "type", "list", "ClassId", "C1").getJSONArray("list");
 	}
 
 	private static JSONObject progect(String id) throws Exception {
 		return find(progects(), "ProgectId", id);
-	}
-
-	private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).getString(key).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 }

@@ -2,8 +2,6 @@ package com.zalvedor.activity;
 
 import static com.zalvedor.activity.RecordsTest.fromHome;
 import static com.zalvedor.activity.RecordsTest.loaded;
-import static com.zalvedor.activity.RecordsTest.tap;
-import static com.zalvedor.activity.RecordsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -25,20 +25,6 @@ import org.junit.Test;
 /** Attendance, scores, timetable and alarms, and the share button of the record screens. */
 public class RecordsTest extends AppTestBase {
 
-	/** Taps an item of a grid or list of the home screen or any other screen. */
-	static void tap(AdapterView<?> list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static <T extends Activity> T fromHome(int grid, int item, Class<T> type) {
 		MainActivity main = signIn();
 		tap((AdapterView<?>) main.findViewById(grid), item);
