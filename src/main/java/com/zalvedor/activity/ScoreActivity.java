@@ -143,12 +143,12 @@ public class ScoreActivity extends Activity {
 					byte[] responseBody) {
 				if (statusCode == 200) {
 					String responseText = new String(responseBody);
+					arrayList = new ArrayList<String>();
 					try {
 						JSONObject obj = new JSONObject(responseText);
 						obj.getString("result_state");
 						String list = obj.getString("list");
 						JSONArray arr = new JSONArray(list);
-						arrayList = new ArrayList<String>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject temp = arr.getJSONObject(i);
 							String TermName = temp.getString("TermName");
@@ -223,6 +223,8 @@ public class ScoreActivity extends Activity {
 										ChineseScore.setText(Chinese);
 										ChineseScore.setTextColor(0xff000000);
 									}
+							} else {
+								ChineseScore.setText("");
 							}
 							if (!Math.equals("")) {
 								if(Double.valueOf(Math) < 60){
@@ -232,6 +234,8 @@ public class ScoreActivity extends Activity {
 									MathScore.setText(Math);
 									MathScore.setTextColor(0xff000000);
 								}
+							} else {
+								MathScore.setText("");
 							}
 							if (!English.equals("")) {
 								if(Double.valueOf(English) < 60){
@@ -241,6 +245,8 @@ public class ScoreActivity extends Activity {
 									EnglishScore.setText(English);
 									EnglishScore.setTextColor(0xff000000);
 								}
+							} else {
+								EnglishScore.setText("");
 							}
 							if (!Chemistry.equals("")) {
 								if(Double.valueOf(Chemistry) < 60){
@@ -250,6 +256,8 @@ public class ScoreActivity extends Activity {
 									ChemistryScore.setText(Chemistry);
 									ChemistryScore.setTextColor(0xff000000);
 								}
+							} else {
+								ChemistryScore.setText("");
 							}
 							if (!Biont.equals("")) {
 								if(Double.valueOf(Biont) < 60){
@@ -259,6 +267,8 @@ public class ScoreActivity extends Activity {
 									BiontScore.setText(Biont);
 									BiontScore.setTextColor(0xff000000);
 								}
+							} else {
+								BiontScore.setText("");
 							}
 							if (!Physics.equals("")) {
 								if(Double.valueOf(Physics) < 60){
@@ -268,6 +278,8 @@ public class ScoreActivity extends Activity {
 									PhysicsScore.setText(Physics);
 									PhysicsScore.setTextColor(0xff000000);
 								}
+							} else {
+								PhysicsScore.setText("");
 							}
 							if (!Geography.equals("")) {
 								if(Double.valueOf(Geography) < 60){
@@ -277,6 +289,8 @@ public class ScoreActivity extends Activity {
 									GeographyScore.setText(Geography);
 									GeographyScore.setTextColor(0xff000000);
 								}
+							} else {
+								GeographyScore.setText("");
 							}
 							if (!Political.equals("")) {
 								if(Double.valueOf(Political) < 60){
@@ -286,6 +300,8 @@ public class ScoreActivity extends Activity {
 									PoliticalScore.setText(Political);
 									PoliticalScore.setTextColor(0xff000000);	
 								}
+							} else {
+								PoliticalScore.setText("");
 							}
 							if (!History.equals("")) {
 								if(Double.valueOf(History) < 60){
@@ -295,6 +311,8 @@ public class ScoreActivity extends Activity {
 									HistoryScore.setText(History);
 									HistoryScore.setTextColor(0xff000000);
 								}
+							} else {
+								HistoryScore.setText("");
 							} 
 							if (!Pe.equals("")) {
 								if(Double.valueOf(Pe) < 60){
@@ -304,6 +322,8 @@ public class ScoreActivity extends Activity {
 									PeScore.setText(Pe);
 									PeScore.setTextColor(0xff000000);
 								}
+							} else {
+								PeScore.setText("");
 							}
 						} else {
 							ChineseScore.setText("");
@@ -317,7 +337,7 @@ public class ScoreActivity extends Activity {
 							HistoryScore.setText("");
 							PeScore.setText("");
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -349,12 +369,12 @@ public class ScoreActivity extends Activity {
 					byte[] responseBody) {
 				if (statusCode == 200) {
 					String responseText = new String(responseBody);
+					data1 = new ArrayList<HashMap<String, Object>>();
 					try {
 						JSONObject obj = new JSONObject(responseText);
 						obj.getString("result_state");
 						String list = obj.getString("list");
 						JSONArray arr = new JSONArray(list);
-						data1 = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject temp1 = arr.getJSONObject(i);
 							HashMap<String, Object> map1 = new HashMap<String, Object>();
@@ -425,12 +445,12 @@ public class ScoreActivity extends Activity {
 					byte[] responseBody) {
 				if (statusCode == 200) {
 					String responseText = new String(responseBody);
+					data2 = new ArrayList<HashMap<String, Object>>();
 					try {
 						JSONObject obj = new JSONObject(responseText);
 						obj.getString("result_state");
 						String list = obj.getString("list");
 						JSONArray arr = new JSONArray(list);
-						data2 = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject temp1 = arr.getJSONObject(i);
 							HashMap<String, Object> map1 = new HashMap<String, Object>();

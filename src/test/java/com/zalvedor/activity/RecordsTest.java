@@ -125,6 +125,17 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBlankScoreOfTheNextStudentLeavesTheSubjectEmpty() {
+		ScoreActivity score = scoresOfFirstStudent();
+		((Spinner) score.findViewById(R.id.spinner)).setSelection(1);
+		waitFor("the other term", () -> text(score, R.id.EnglishScore).equals("91"));
+		// 李小红 has no English score in that term
+		((Spinner) score.findViewById(R.id.spinner1)).setSelection(1);
+		waitFor("the second student", () -> text(score, R.id.MathScore).equals("93"));
+		assertEquals("", text(score, R.id.EnglishScore));
+	}
+
+	@Test
 	public void theTimetableShowsSixDaysOfEightSectionsWithTheTeachersSubjectInGreen() {
 		CourseActivity course = fromHome(R.id.gridview1, 2, CourseActivity.class);
 		AdapterView<?> grid = (AdapterView<?>) course.findViewById(R.id.listview);
