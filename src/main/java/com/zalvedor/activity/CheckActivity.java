@@ -258,12 +258,12 @@ public class CheckActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
                     String s = new String(responseBody);
+                    data1 = new ArrayList<>();
                     try {
                         JSONObject obj = new JSONObject(s);
                         String result_state = obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
-                        data1 = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject temp1 = arr.getJSONObject(i);
                             HashMap<String, Object> map1 = new HashMap<>();
@@ -327,12 +327,12 @@ public class CheckActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
                     String s = new String(responseBody);
+                    data2 = new ArrayList<>();
                     try {
                         JSONObject obj = new JSONObject(s);
                         String result_state = obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
-                        data2 = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject temp1 = arr.getJSONObject(i);
                             HashMap<String, Object> map1 = new HashMap<>();

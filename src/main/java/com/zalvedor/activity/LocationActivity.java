@@ -134,11 +134,11 @@ public class LocationActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
 					String s = new String(responseBody);
+					data1 = new ArrayList<HashMap<String, Object>>();
 					try {
 						JSONObject obj = new JSONObject(s);
 						String list = obj.getString("list");
 						JSONArray arr = new JSONArray(list);
-						data1 = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject temp1 = arr.getJSONObject(i);
 							HashMap<String, Object> map1 = new HashMap<String, Object>();
@@ -199,11 +199,11 @@ public class LocationActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (statusCode == 200) {
 					String s = new String(responseBody);
+					data2 = new ArrayList<HashMap<String, Object>>();
 					try {
 						JSONObject obj = new JSONObject(s);
 						String list = obj.getString("list");
 						JSONArray arr = new JSONArray(list);
-						data2 = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject temp1 = arr.getJSONObject(i);
 							HashMap<String, Object> map1 = new HashMap<String, Object>();
