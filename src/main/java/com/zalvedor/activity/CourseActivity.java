@@ -83,7 +83,6 @@ public class CourseActivity extends Activity {
      * 获取课程列表
      */
     private void initData(String ClassId) {
-        data.clear();
         AsyncHttpClient client = new AsyncHttpClient();
         String url = "http://www.school-portal.example/WebHandler/m_handler/SysAdmin/StudentCourseInfo.ashx?";
         SharedPreferences sharedPreferences = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
@@ -103,12 +102,13 @@ public class CourseActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
                     String s = new String(responseBody);
+                    data.clear();
                     try {
                         JSONObject obj = new JSONObject(s);
                         String result_state = obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < arr.length(); i++) {
                             JSONObject temp = arr.getJSONObject(i);
                             Course courses = new Course();
                             String Week = temp.getString("Week");
@@ -167,12 +167,12 @@ public class CourseActivity extends Activity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {
                     String s = new String(responseBody);
+                    data1 = new ArrayList<HashMap<String, Object>>();
                     try {
                         JSONObject obj = new JSONObject(s);
                         String result_state = obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
-                        data1 = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject temp1 = arr.getJSONObject(i);
                             HashMap<String, Object> map1 = new HashMap<String, Object>();
