@@ -160,6 +160,8 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "获取版本信息失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -237,26 +239,30 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 								.getExternalStorageDirectory(), m_appNameStr);
 						fileOutputStream = new FileOutputStream(file);
 
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						int count = 0;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							count += ch;
-							if (length > 0) {
-								m_progressDlg.setProgress(count / 1024 / 1024);
+						try {
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							int count = 0;
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								count += ch;
+								if (length > 0) {
+									m_progressDlg.setProgress(count / 1024 / 1024);
+								}
 							}
+							fileOutputStream.flush();
+						} finally {
+							is.close();
+							fileOutputStream.close();
 						}
-					}
-					fileOutputStream.flush();
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
 					}
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();
@@ -271,10 +277,19 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 		});
 	}
 
+	private void downFailed() {
+		m_mainHandler.post(new Runnable() {
+			public void run() {
+				m_progressDlg.cancel();
+				Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	static String AlarmIsVoice1, AlarmIsShock1, AlarmIsMsg1, AttendanceIsVoice1,
 			AttendanceIsShock1, AttendanceIsMsg1;
 
-	private static ToggleButton AlarmIsVoice2, AlarmIsShock2, AlarmIsMsg2,
+	private ToggleButton AlarmIsVoice2, AlarmIsShock2, AlarmIsMsg2,
 			AttendanceIsVoice2, AttendanceIsShock2, AttendanceIsMsg2;
 
 	private void initPush(View view) {
@@ -379,6 +394,12 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 	private void SearchSet() {
 		SharedPreferences sp = getActivity().getSharedPreferences("user",
 				Context.MODE_PRIVATE);
+		AlarmIsVoice1 = sp.getString("AlarmIsVoice", "否");
+		AlarmIsShock1 = sp.getString("AlarmIsShock", "否");
+		AlarmIsMsg1 = sp.getString("AlarmIsMsg", "否");
+		AttendanceIsVoice1 = sp.getString("AttendanceIsVoice", "否");
+		AttendanceIsShock1 = sp.getString("AttendanceIsShock", "否");
+		AttendanceIsMsg1 = sp.getString("AttendanceIsMsg", "否");
 		String bc = sp.getString("AlarmIsVoice", "");
 		if (bc.equals("是")) {
 			AlarmIsVoice2.setChecked(true);
@@ -423,7 +444,7 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 
 	}
 
-	private void AddSet(JSONObject jsonObject) {
+	private void AddSet(final JSONObject jsonObject) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.school-service.example/WebHandler/m_handler/SysAdmin/SendMsgConfig.ashx?";
 		SharedPreferences sharedPreferences1 = getActivity()
@@ -454,6 +475,12 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 							SharedPreferences.Editor edit = sp.edit();
 							String bc6 = "false";
 							edit.putString("first", bc6);
+							edit.putString("AlarmIsVoice", jsonObject.optString("AlarmIsVoice"));
+							edit.putString("AlarmIsShock", jsonObject.optString("AlarmIsShock"));
+							edit.putString("AlarmIsMsg", jsonObject.optString("AlarmIsMsg"));
+							edit.putString("AttendanceIsVoice", jsonObject.optString("AttendanceIsVoice"));
+							edit.putString("AttendanceIsShock", jsonObject.optString("AttendanceIsShock"));
+							edit.putString("AttendanceIsMsg", jsonObject.optString("AttendanceIsMsg"));
 							edit.commit();
 						} else {
 							Toast.makeText(getActivity(), msg,

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +40,20 @@ public class SettingsTest extends AppTestBase {
 		main.findViewById(R.id.AlarmIsShock).performClick(); // toggles it (a switch has no click listener)
 		waitFor("the switch on the server", () -> "是".equals(pushed("AlarmIsShock")));
 		assertEquals("否", pushed("AlarmIsVoice"));
+	}
+
+	@Test
+	public void aSavedPushSwitchShowsOnWhenTheSettingsOpenAgain() {
+		MainActivity main = settings();
+		SharedPreferences user = main.getSharedPreferences("user", 0);
+		waitFor("the first push settings", () -> "false".equals(user.getString("first", "")));
+		main.findViewById(R.id.AttendanceIsMsg).performClick();
+		waitFor("the switch on the server", () -> "是".equals(pushed("AttendanceIsMsg")));
+		MainActivity again = settings(); // signed in once more: the settings are read back, not sent as defaults
+		assertTrue(((ToggleButton) again.findViewById(R.id.AttendanceIsMsg)).isChecked());
+		again.findViewById(R.id.AlarmIsMsg).performClick();
+		waitFor("the other switch on the server", () -> "是".equals(pushed("AlarmIsMsg")));
+		assertEquals("是", pushed("AttendanceIsMsg"));
 	}
 
 	@Test
