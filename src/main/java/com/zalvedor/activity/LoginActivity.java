@@ -77,11 +77,12 @@ public class LoginActivity extends Activity {
 		params.put("type", "login");
 		params.put("user_name", user_name);
 		params.put("pwd", pwd);
-		client.get(url, params, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(LoginActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -110,6 +111,7 @@ public class LoginActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -78,11 +78,12 @@ public class Modify_pwdActivity extends Activity {
 		params.put("old_pwd", oldpwd);
 		params.put("new_pwd", newpwd);
 		params.put("user", user);
-		client.get(url, params, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(Modify_pwdActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -100,6 +101,7 @@ public class Modify_pwdActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(Modify_pwdActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -82,6 +82,9 @@ public class PasswordActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(PasswordActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
+				time.cancel();
+				time.onFinish();
 			}
 
 			@Override
@@ -91,10 +94,15 @@ public class PasswordActivity extends Activity {
 					String s1 = new String(responseBody);
 					try {
 						JSONObject obj = new JSONObject(s1);
-						obj.getString("result_state");
-						obj.getString("msg");
-						obj.getString("code");
-						
+						String result_state = obj.getString("result_state");
+						String msg = obj.getString("msg");
+						if (result_state.equals("true")) {
+							obj.getString("code");
+						} else {
+							Toast.makeText(PasswordActivity.this, msg, Toast.LENGTH_LONG).show();
+							time.cancel();
+							time.onFinish();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -136,11 +144,12 @@ public class PasswordActivity extends Activity {
 		params.put("user_name", user_name);
 		params.put("code", code);
 		params.put("new_pwd", pwd);
-		client.get(url, params, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(PasswordActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -162,6 +171,7 @@ public class PasswordActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PasswordActivity.this, "数据解析失败", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -170,6 +180,12 @@ public class PasswordActivity extends Activity {
 	}
 	
 	private TimeCount time;
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	
 	 class TimeCount extends CountDownTimer {
 	        public TimeCount(long millisInFuture, long countDownInterval) {

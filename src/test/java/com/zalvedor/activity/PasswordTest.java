@@ -67,6 +67,15 @@ public class PasswordTest extends AppTestBase {
 		assertTrue(login(HEAD_PWD).getBoolean("result_state"));
 	}
 
+	@Test
+	public void aCodeAskedForAnUnknownPhoneIsRefused() {
+		PasswordActivity reset = openReset();
+		type(reset, R.id.edt_account, "13900000009");
+		click(reset, R.id.submit);
+		waitFor("the refusal", () -> "该手机号未注册".equals(toast()));
+		assertEquals("获取验证码", text(reset, R.id.submit));
+	}
+
 	private static PasswordActivity openReset() {
 		LoginActivity login = start(LoginActivity.class);
 		click(login, R.id.r_pwd);
