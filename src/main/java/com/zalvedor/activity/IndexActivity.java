@@ -187,6 +187,7 @@ public class IndexActivity extends Activity {
             InputStream is = conn.getInputStream();
             return is;
         }else{
+            conn.disconnect();
             return null;
         }
     }
@@ -198,6 +199,9 @@ public class IndexActivity extends Activity {
             try {
                 InputStream is = getImageStream(imgurl);
                 bm = BitmapFactory.decodeStream(is);
+                if(is != null){
+                	is.close();
+                }
                 if(bm != null){
                 	//传入bm转为字节数组
                 	ByteArrayOutputStream bytestream=new ByteArrayOutputStream();
@@ -229,6 +233,7 @@ public class IndexActivity extends Activity {
                  
             } catch (Exception e) {
                 e.printStackTrace();
+                bm = BitmapFactory.decodeResource(IndexActivity.this.getResources(),R.drawable.no);
             }
             handler.sendEmptyMessage(0);
             
@@ -310,6 +315,7 @@ public class IndexActivity extends Activity {
 								editor.commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						new Thread(connectNet).start();
 						
@@ -377,6 +383,7 @@ public class IndexActivity extends Activity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							return;
 						}
 						new Thread(connectNet).start();
 						

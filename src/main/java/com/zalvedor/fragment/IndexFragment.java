@@ -249,6 +249,9 @@ public class IndexFragment extends Fragment {
 			try {
 				InputStream is = getImageStream(imgurl);
 				bm = BitmapFactory.decodeStream(is);
+				if (is != null) {
+					is.close();
+				}
 
 				if (bm != null) {
 					// 把bitmap压缩为PNG字节数组
@@ -286,6 +289,8 @@ public class IndexFragment extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				bm = BitmapFactory.decodeResource(student_img.getResources(),
+						R.drawable.no);
 			}
 			handler.sendEmptyMessage(0);
 		}
@@ -299,6 +304,8 @@ public class IndexFragment extends Fragment {
 		InputStream inputStream = null;
 		if (conn.getResponseCode() == 200) {
 			inputStream = conn.getInputStream();
+		} else {
+			conn.disconnect();
 		}
 		return inputStream;
 	}
@@ -386,6 +393,9 @@ public class IndexFragment extends Fragment {
 						editor.commit();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "获取教师信息失败",
+								Toast.LENGTH_SHORT).show();
+						return;
 					}
 					new Thread(connectNet).start();
 					school_name.setText(SchoolName1);
@@ -462,6 +472,9 @@ public class IndexFragment extends Fragment {
 						editor.commit();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "获取教师信息失败",
+								Toast.LENGTH_SHORT).show();
+						return;
 					}
 					new Thread(connectNet).start();
 					school_name.setText(SchoolName1);
