@@ -34,10 +34,11 @@ public class ChatActivity extends Activity implements ExpandableListView.OnChild
 	private HashMap<String, List<User>> child;
 	private ExpandableListViewAdapter adapter;
 	private int bc_count;
+	volatile boolean stopThread = false;
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!stopThread) {
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
@@ -145,6 +146,7 @@ public class ChatActivity extends Activity implements ExpandableListView.OnChild
 
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
@@ -196,5 +198,11 @@ public class ChatActivity extends Activity implements ExpandableListView.OnChild
 		intent.putExtra("name", name);
 		startActivity(intent);// 启动ChatUsActivity
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopThread = true;
+		super.onDestroy();
 	}
 }

@@ -12,6 +12,10 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 public class ChatTest extends AppTestBase {
 	@Test
@@ -60,6 +64,24 @@ public class ChatTest extends AppTestBase {
 		assertEquals("发送内容不能为空", toast());
 		assertEquals(1, messages.getAdapter().getCount());
 		assertEquals(1, record("P21").length());
+	}
+
+	@Test
+	public void leavingTheClassListEndsItsRefreshLoop() throws Exception {
+		signIn();
+		ActivityController<ChatActivity> list = Robolectric.buildActivity(ChatActivity.class).setup();
+		String loop = list.get().mRunnable.getClass().getName();
+		waitFor("the refresh loop", () -> refreshLoops(loop) == 1);
+		list.pause().stop().destroy();
+		for (int i = 0; i < 100 && refreshLoops(loop) > 0; i++) {
+			Thread.sleep(200); // the loop sees the stop after its 15 s sleep
+		}
+		assertEquals("refresh loops left running", 0, refreshLoops(loop));
+	}
+
+	private static long refreshLoops(String runnable) {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> Arrays.stream(s).anyMatch(e -> e.getClassName().equals(runnable))).count();
 	}
 
 	private static JSONArray record(String parent) throws Exception {
