@@ -41,13 +41,18 @@ public class ChatFragment extends Fragment implements ExpandableListView.OnChild
 	private volatile boolean polling = true;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new Thread(mRunnable).start();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_chat, container, false);
 		init(view);
 		prepareData();
 		showData();
-		new Thread(mRunnable).start();
 		return view;
 	}
 
@@ -120,6 +125,7 @@ public class ChatFragment extends Fragment implements ExpandableListView.OnChild
 						}
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
