@@ -42,7 +42,7 @@ public class ChatUsActivity extends Activity {
 	private TextView name;
 	private String cid;
 	private String contString;
-	boolean stopThread = false;
+	volatile boolean stopThread = false;
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -85,7 +85,6 @@ public class ChatUsActivity extends Activity {
 		back = (RelativeLayout) findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				onDestroy();
 				finish();
 			}
 		});
@@ -142,8 +141,11 @@ public class ChatUsActivity extends Activity {
 							mAdapter.notifyDataSetChanged();// 通知ListView，数据已发生改变
 							mEditTextContent.setText("");// 清空编辑框数据
 							mListView.setSelection(mListView.getCount() - 1);// 发送一条消息时，ListView显示选择最后一项
+						} else {
+							Toast.makeText(ChatUsActivity.this, "发送失败", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
+						Toast.makeText(ChatUsActivity.this, "发送失败", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
@@ -151,6 +153,7 @@ public class ChatUsActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Toast.makeText(ChatUsActivity.this, "发送失败", Toast.LENGTH_LONG).show();
 				error.printStackTrace();
 			}
 
@@ -169,7 +172,7 @@ public class ChatUsActivity extends Activity {
 		String month = String.valueOf(c.get(Calendar.MONTH) + 1);
 		String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 		String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
-		String mins = String.valueOf(c.get(Calendar.MINUTE));
+		String mins = String.format("%02d", c.get(Calendar.MINUTE));
 		StringBuffer sbBuffer = new StringBuffer();
 		sbBuffer.append(year + "-" + month + "-" + day + " " + hour + ":" + mins);
 		return sbBuffer.toString();
@@ -213,6 +216,7 @@ public class ChatUsActivity extends Activity {
 						}
 						mAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
+						mAdapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
