@@ -44,9 +44,9 @@ public class HomeWorkModifyActivity extends Activity {
 	private static String Homework, HomeworkId, SubmitTime, ArrangementTime,
 	AttachmentInfo, PicAttachment;
 	private Calendar c = null;
-	private static EditText task,completetime;
+	private EditText task,completetime;
 	private ModifyAdapter adapter;
-	private static String sdate;
+	private String sdate;
 	private ArrayList<Modify> data = new ArrayList<Modify>();
 	private boolean isShowDelete = false;
 
@@ -113,7 +113,7 @@ public class HomeWorkModifyActivity extends Activity {
 		ImageLoader.getInstance().init(config);
 	}
 	
-	protected static JSONObject createsJSONObject() {
+	protected JSONObject createsJSONObject() {
 
 		JSONObject jsonObject = new JSONObject();
 		String ttask = task.getText().toString();
@@ -122,7 +122,7 @@ public class HomeWorkModifyActivity extends Activity {
 			jsonObject.put("HomeWork", ttask);
 			jsonObject.put("PicAttachment", PicAttachment);
 			jsonObject.put("AttachmentInfo", AttachmentInfo);
-			jsonObject.put("SubmitTime", sdate);
+			jsonObject.put("SubmitTime", completetime.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

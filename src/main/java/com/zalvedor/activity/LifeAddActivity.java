@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class LifeAddActivity extends Activity{
 	
-	private static EditText name,introduction,money;
-	private static EditText time;
+	private EditText name,introduction,money;
+	private EditText time;
 	private static String project_time;
 	private ArrayList<HashMap<String, Object>> data,data1;
 	private static final int DATE_DIALOG = 0;	//用来标识dialog的id
@@ -144,7 +144,7 @@ public class LifeAddActivity extends Activity{
 			});
 		}
 		//把需要获取的数据存放在JSONObject 后面做初始化
-		private static JSONObject createJSONObject(){
+		private JSONObject createJSONObject(){
 			JSONObject jsonObject = new JSONObject();
 			String project_name=name.getText().toString();
 			String project_introduction=introduction.getText().toString();

@@ -33,8 +33,8 @@ public class LifeModifyActivity extends Activity{
 	//用来显示日期选择器
 	private static final int DATE_DIALOG = 0;	//用来标识dialog的id
 	private Calendar c = null;
-	private static String user_time1,ProgectId;
-	private static EditText user_project,user_money,user_explain,user_time;
+	private String user_time1,ProgectId;
+	private EditText user_project,user_money,user_explain,user_time;
 	private String ProgectAmount,ProgectDescript,EndTime,ProgectName;
 
 	@Override
@@ -141,7 +141,7 @@ public class LifeModifyActivity extends Activity{
 			});
 		}
 		//把需要获取的数据存放在JSONObject 后面做初始化
-		protected static JSONObject createsJSONObject() {
+		protected JSONObject createsJSONObject() {
 			JSONObject jsonObject = new JSONObject();
 			String ProgectName=user_project.getText().toString();
 			String ProgectAmount=user_money.getText().toString();
@@ -150,7 +150,7 @@ public class LifeModifyActivity extends Activity{
 				jsonObject.put("ProgectId", ProgectId);
 				jsonObject.put("ProgectName", ProgectName);
 				jsonObject.put("ProgectAmount", ProgectAmount);
-				jsonObject.put("EndTime", user_time1);
+				jsonObject.put("EndTime", user_time.getText().toString());
 				jsonObject.put("ProgectDescript", ProgectDescript);
 			} catch (Exception e) {
 				e.printStackTrace();

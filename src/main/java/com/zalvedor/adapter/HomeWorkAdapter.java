@@ -94,7 +94,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			// Fields stay null when the row itself is null, so nothing is set below.
+			// Fields stay null when the row itself is null, so each shows blank below.
 			String Homework = null;
 			String  SubmitTime = null;
 			String ArrangementTime = null;
@@ -112,25 +112,33 @@ public class HomeWorkAdapter extends BaseAdapter {
 
 			}
 
-			// Blank or null values are skipped, so a recycled row keeps the text from the row it
+			// Blank or null values are shown blank, so a recycled row keeps no text from the row it
 			// showed before.
 			if (null != Homework && (!Homework.equals(""))) {
 				holder.Homework.setText(Homework);
 
+			} else {
+				holder.Homework.setText("");
 			}
 			
 			if (null != SubmitTime && (!SubmitTime.equals(""))) {
 				holder.SubmitTime.setText(SubmitTime);
 
+			} else {
+				holder.SubmitTime.setText("");
 			}
 
 			if (null != ArrangementTime && (!ArrangementTime.equals(""))) {
 				holder.ArrangementTime.setText(ArrangementTime);
 
+			} else {
+				holder.ArrangementTime.setText("");
 			}
 			if (null != ArrangementPeople && (!ArrangementPeople.equals(""))) {
 				holder.ArrangementPeople.setText(ArrangementPeople);
 
+			} else {
+				holder.ArrangementPeople.setText("");
 			}
 
 			return convertView;

@@ -98,6 +98,8 @@ public class NoticeAdapter extends BaseAdapter {
 					String s4 = list.get(0);
 					mImageLoader.displayImage(s4, holder.AttachmentInfo_img, mDisplayImageOptions);
 				} else {
+					mImageLoader.cancelDisplayTask(holder.AttachmentInfo_img);
+					holder.AttachmentInfo_img.setImageDrawable(null);
 					holder.AttachmentInfo_img.setBackgroundResource(R.drawable.wu);
 				}
 			} catch (Exception e) {

@@ -102,6 +102,28 @@ public class HomeworkTest extends AppTestBase {
 		JSONObject held = find(homework("C1"), "HomeworkId", "H2");
 		assertEquals("完成练习册第36页", held.getString("Homework"));
 		assertEquals("2026-12-18", held.getString("SubmitTime"));
+
+		// another homework, its text changed and no date picked, keeps its own date
+		HomeWorkDetailsActivity other = open(pick(follow(modify, HomeWorkSeeActivity.class), 1, "H3"), "H3");
+		click(other, R.id.but_modify);
+		HomeWorkModifyActivity again = follow(other, HomeWorkModifyActivity.class);
+		type(again, R.id.task, "写一篇观察日记，不少于三百字");
+		click(again, R.id.submit);
+		waitFor("the answer", () -> shadowOf(again).peekNextStartedActivity() != null);
+		held = find(homework("C2"), "HomeworkId", "H3");
+		assertEquals("写一篇观察日记，不少于三百字", held.getString("Homework"));
+		assertEquals("2026-12-15", held.getString("SubmitTime"));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoFieldOfTheHomeworkBefore() throws Exception {
+		ask("SysAdmin/HomeworkInfo.ashx", "type", "create", "entity", "{\"ClassId\":\"C2\",\"HomeWork\":\"整理错题本\"}");
+		String id = find(homework("C2"), "Homework", "整理错题本").getString("HomeworkId");
+		ListView list = (ListView) list(1, "H3").findViewById(R.id.list_homework);
+		View row = list.getAdapter().getView(row(list, "H3"), null, list);
+		row = list.getAdapter().getView(row(list, id), row, list);
+		assertEquals("整理错题本", text(row, R.id.subject_name));
+		assertEquals("", text(row, R.id.complete_time));
 	}
 
 	@Test
@@ -119,7 +141,10 @@ public class HomeworkTest extends AppTestBase {
 	private static HomeWorkSeeActivity list(int classAt, String id) {
 		MainActivity main = signIn();
 		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, 4, 4);
-		HomeWorkSeeActivity see = follow(main, HomeWorkSeeActivity.class);
+		return pick(follow(main, HomeWorkSeeActivity.class), classAt, id);
+	}
+
+	private static HomeWorkSeeActivity pick(HomeWorkSeeActivity see, int classAt, String id) {
 		ListView list = (ListView) see.findViewById(R.id.list_homework);
 		waitFor("the first class's homework", () -> list.getAdapter().getCount() > 0);
 		((Spinner) see.findViewById(R.id.spinner)).setSelection(classAt);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +73,21 @@ public class LifeTest extends AppTestBase {
 		assertEquals("课外读物与文具费", held.getString("ProgectName"));
 		assertEquals("60", held.getString("ProgectAmount"));
 		assertEquals("2027-01-10", held.getString("EndTime"));
+
+		// another class's payment, its description changed and no date picked, keeps its own end date
+		LifeActivity life = follow(modify, LifeActivity.class);
+		waitFor("the payments", () -> row((ListView) life.findViewById(R.id.listview_life), "冬季校服费") >= 0);
+		((Spinner) life.findViewById(R.id.spinner1)).setSelection(1);
+		waitFor("the payments", () -> row((ListView) life.findViewById(R.id.listview_life), "春游费用") >= 0);
+		LifeDetailActivity other = open(life, "春游费用");
+		click(other, R.id.btu_modify);
+		LifeModifyActivity again = follow(other, LifeModifyActivity.class);
+		type(again, R.id.user_explain, "车费、门票与午餐");
+		click(again, R.id.btu_modify);
+		waitFor("the answer", () -> shadowOf(again).peekNextStartedActivity() != null);
+		held = find(ask("SysAdmin/ProgectInfo.ashx", "type", "list", "ClassId", "C2").getJSONArray("list"), "ProgectId", "L3");
+		assertEquals("车费、门票与午餐", held.getString("ProgectDescript"));
+		assertEquals("2027-03-10", held.getString("EndTime"));
 	}
 
 	/** Signs in and opens the life payments from the home grid, showing the first class's payments. */

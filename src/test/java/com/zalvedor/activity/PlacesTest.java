@@ -3,6 +3,7 @@ package com.zalvedor.activity;
 import static com.zalvedor.activity.RecordsTest.fromHome;
 import static com.zalvedor.activity.RecordsTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -35,6 +36,19 @@ public class PlacesTest extends AppTestBase {
 		AdapterView<?> pictures = (AdapterView<?>) detail.findViewById(R.id.pic_content);
 		assertEquals(2, pictures.getAdapter().getCount());
 		assertEquals("/files/notice2.png", pictures.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void aRecycledNoticeRowShowsNoPictureOfTheNoticeBefore() {
+		NoticeActivity notices = fromHome(R.id.gridview1, 0, NoticeActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.listview_notice);
+		waitFor("the notices", () -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.image_img1);
+		waitFor("the picture", () -> picture.getDrawable() != null);
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals("家长会通知", text(row, R.id.title1));
+		assertNull(picture.getDrawable());
 	}
 
 	@Test
