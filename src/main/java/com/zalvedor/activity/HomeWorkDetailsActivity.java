@@ -195,8 +195,6 @@ public class HomeWorkDetailsActivity extends Activity {
 							intent.setAction("android.intent.action.VIEW");
 							Uri uri = Uri.parse(url);
 							intent.setData(uri);
-							intent.setClassName("com.android.browser",
-									"com.android.browser.BrowserActivity");
 							startActivity(intent);
 
 						} else if ("mpeg".equals(prefix) || "mp4".equals(prefix)

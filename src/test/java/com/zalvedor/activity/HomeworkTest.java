@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +22,7 @@ import org.junit.Test;
 
 public class HomeworkTest extends AppTestBase {
 	@Test
-	public void aHomeworkIsListedAndShowsItsTextPicturesAndAttachmentsAndOpensThem() {
+	public void aHomeworkIsListedAndShowsItsTextPicturesAndAttachmentsAndOpensThem() throws Exception {
 		HomeWorkSeeActivity see = list(0, "H1");
 		ListView list = (ListView) see.findViewById(R.id.list_homework);
 		View row = list.getAdapter().getView(row(list, "H1"), null, list);
@@ -37,11 +39,19 @@ public class HomeworkTest extends AppTestBase {
 		assertEquals(2, files.getAdapter().getCount());
 		assertEquals("lesson.doc", text(files.getAdapter().getView(0, null, files), R.id.fj));
 
+		// a device whose browser is not the old stock one
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(detail.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(detail.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(detail.getApplication()).checkActivities(true);
 		tap(files, 0);
 		Intent doc = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, doc.getAction());
 		assertEquals(Uri.parse("http://www.school-portal.example/files/lesson.doc"), doc.getData());
-		assertEquals("com.android.browser.BrowserActivity", doc.getComponent().getClassName());
+		assertNull(doc.getComponent());
 		tap(pictures, 1);
 		Intent picture = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PictureActivity.class.getName(), picture.getComponent().getClassName());
