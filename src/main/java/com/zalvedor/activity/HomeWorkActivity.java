@@ -43,7 +43,7 @@ public class HomeWorkActivity extends Activity {
 	private Spinner spinner;
 	private EditText task, completetime;
 	private String ClassId;
-	private ArrayList<HashMap<String, Object>> data2;
+	private ArrayList<HashMap<String, Object>> data2 = new ArrayList<HashMap<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class HomeWorkSeeActivity extends Activity {
 	private List<HomeWork> data=new ArrayList<HomeWork>();
     private ListView list_homework;
     private HomeWorkAdapter homeworkadapter;
-    private ArrayList<HashMap<String, Object>> data2;
+    private ArrayList<HashMap<String, Object>> data2 = new ArrayList<HashMap<String, Object>>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -70,7 +70,6 @@ public class HomeWorkSeeActivity extends Activity {
 	}
  //初始化数据
 	private void initData(String ClassId){
-		data.clear();
 		   AsyncHttpClient client=new AsyncHttpClient();
 		   String url="http://www.school-portal.example/WebHandler/m_handler/SysAdmin/HomeworkInfo.ashx?";
 		   SharedPreferences userinfo = getSharedPreferences("userinfo",Activity.MODE_PRIVATE);
@@ -94,6 +93,7 @@ public class HomeWorkSeeActivity extends Activity {
 						JSONObject obj = new JSONObject(s1);
 						obj.getString("result_state");
 						JSONArray arr = obj.getJSONArray("list");
+						data.clear();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject temp = arr.getJSONObject(i);
 							HomeWork homeworks = new HomeWork();

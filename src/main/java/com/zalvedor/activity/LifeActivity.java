@@ -34,7 +34,7 @@ public class LifeActivity extends Activity {
     //班级下拉框
     private Spinner spinner1;
     //班级数据
-    private ArrayList<HashMap<String, Object>> data2;
+    private ArrayList<HashMap<String, Object>> data2 = new ArrayList<HashMap<String, Object>>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

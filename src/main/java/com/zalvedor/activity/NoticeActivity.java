@@ -45,7 +45,7 @@ public class NoticeActivity extends Activity {
 	private NoticeAdapter adapter;
 	private List<Notice> arrayList = new ArrayList<Notice>();
 	private ImageLoader mImageLoader;
-	private ArrayList<HashMap<String, Object>> data1;
+	private ArrayList<HashMap<String, Object>> data1 = new ArrayList<HashMap<String, Object>>();
 	private Spinner spinner;
 	private String AttachmentInfo;
 	
@@ -106,7 +106,6 @@ public class NoticeActivity extends Activity {
 		}
 		
 		private void initData(String ClassId) {
-			arrayList.clear();
 			AsyncHttpClient client = new AsyncHttpClient();
 			String url = "http://www.campus-app.example/WebHandler/m_handler/SysAdmin/NoticeInfo.ashx?";
 			RequestParams param = new RequestParams();
@@ -132,6 +131,7 @@ public class NoticeActivity extends Activity {
 							obj.getString("result_state");
 							String list = obj.getString("list");
 							JSONArray arr = new JSONArray(list);
+							arrayList.clear();
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject temp = arr.getJSONObject((int) i);
 								Notice notices = new Notice();
