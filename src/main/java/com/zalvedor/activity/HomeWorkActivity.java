@@ -118,6 +118,7 @@ public class HomeWorkActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(HomeWorkActivity.this, "发布失败，请检查网络", 0).show();
 			}
 
 			@Override
@@ -130,7 +131,7 @@ public class HomeWorkActivity extends Activity {
 						String msg = obj.getString("msg");
 						Toast.makeText(HomeWorkActivity.this, msg, 0).show();
 						if (result_state.equals("true")) {
-							startActivity(new Intent(HomeWorkActivity.this, HomeWorkSeeActivity.class));
+							startActivity(new Intent(HomeWorkActivity.this, HomeWorkSeeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 							finish();
 						}
 					} catch (JSONException e) {

@@ -253,6 +253,7 @@ public class HomeWorkDetailsActivity extends Activity {
 								Intent intent = new Intent(
 										HomeWorkDetailsActivity.this,
 										HomeWorkSeeActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 						        finish();
 							} else {

@@ -143,6 +143,7 @@ public class HomeWorkModifyActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				Toast.makeText(HomeWorkModifyActivity.this, "修改失败，请检查网络", 0).show();
 			}
 
 			@Override
@@ -159,6 +160,7 @@ public class HomeWorkModifyActivity extends Activity {
 							Intent intent = new Intent(
 									HomeWorkModifyActivity.this,
 									HomeWorkSeeActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 					        finish();
 						} else {
@@ -167,6 +169,7 @@ public class HomeWorkModifyActivity extends Activity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(HomeWorkModifyActivity.this, "修改失败", 0).show();
 					}
 				}
 			}

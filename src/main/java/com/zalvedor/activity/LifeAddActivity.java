@@ -117,6 +117,7 @@ public class LifeAddActivity extends Activity{
 				public void onFailure(int statusCode, Header[] arg1,
 						byte[] bytes, Throwable arg3) {
 					arg3.printStackTrace();
+					Toast.makeText(LifeAddActivity.this, "提交失败，请检查网络", 0).show();
 				}
 				
 				@Override
@@ -131,6 +132,7 @@ public class LifeAddActivity extends Activity{
 							String msg = obj.getString("msg");							
 							if (msg.equals("提交成功!")){
 								Intent intent = new Intent(LifeAddActivity.this, LifeActivity.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								finish();
 							}

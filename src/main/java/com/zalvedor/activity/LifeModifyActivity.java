@@ -111,6 +111,7 @@ public class LifeModifyActivity extends Activity{
 				public void onFailure(int statusCode, Header[] arg1,
 						byte[] bytes, Throwable arg3) {
 					arg3.printStackTrace();
+					Toast.makeText(LifeModifyActivity.this, "修改失败，请检查网络", 0).show();
 				}
 				
 				@Override
