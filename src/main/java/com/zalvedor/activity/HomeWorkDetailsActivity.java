@@ -1,6 +1,7 @@
 package com.zalvedor.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -195,7 +196,15 @@ public class HomeWorkDetailsActivity extends Activity {
 							intent.setAction("android.intent.action.VIEW");
 							Uri uri = Uri.parse(url);
 							intent.setData(uri);
-							startActivity(intent);
+							intent.setClassName("com.android.browser",
+									"com.android.browser.BrowserActivity");
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								// 没有原生浏览器时交给系统选择
+								intent.setComponent(null);
+								startActivity(intent);
+							}
 
 						} else if ("mpeg".equals(prefix) || "mp4".equals(prefix)
 								|| "3gp".equals(prefix) || "wmv".equals(prefix)
