@@ -85,7 +85,7 @@ public class HomeWorkActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (task.getText().toString().trim().equals("")) {
-					Toast.makeText(HomeWorkActivity.this, "作业内容不能为空", 0).show();
+					Toast.makeText(HomeWorkActivity.this, "作业内容不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				JSONObject jsonObject = new JSONObject();
@@ -118,7 +118,7 @@ public class HomeWorkActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Toast.makeText(HomeWorkActivity.this, "发布失败，请检查网络", 0).show();
+				Toast.makeText(HomeWorkActivity.this, "发布失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -129,7 +129,7 @@ public class HomeWorkActivity extends Activity {
 						JSONObject obj = new JSONObject(new String(responseBody));
 						String result_state = obj.getString("result_state");
 						String msg = obj.getString("msg");
-						Toast.makeText(HomeWorkActivity.this, msg, 0).show();
+						Toast.makeText(HomeWorkActivity.this, msg, Toast.LENGTH_SHORT).show();
 						if (result_state.equals("true")) {
 							startActivity(new Intent(HomeWorkActivity.this, HomeWorkSeeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 							finish();

@@ -258,7 +258,7 @@ public class HomeWorkDetailsActivity extends Activity {
 							String result_state = obj.getString("result_state");
 							String msg = obj.getString("msg");
 							if (result_state.equals("true")) {
-								Toast.makeText(HomeWorkDetailsActivity.this, msg, 0).show();
+								Toast.makeText(HomeWorkDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(
 										HomeWorkDetailsActivity.this,
 										HomeWorkSeeActivity.class);
@@ -266,7 +266,7 @@ public class HomeWorkDetailsActivity extends Activity {
 								startActivity(intent);
 						        finish();
 							} else {
-								Toast.makeText(HomeWorkDetailsActivity.this, msg, 0).show();
+								Toast.makeText(HomeWorkDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 							
 						} catch (JSONException e) {

@@ -143,7 +143,7 @@ public class HomeWorkModifyActivity extends Activity {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				Toast.makeText(HomeWorkModifyActivity.this, "修改失败，请检查网络", 0).show();
+				Toast.makeText(HomeWorkModifyActivity.this, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -156,7 +156,7 @@ public class HomeWorkModifyActivity extends Activity {
 						String result_state = obj.getString("result_state");
 						String msg = obj.getString("msg");
 						if (result_state.equals("true")) {
-							Toast.makeText(HomeWorkModifyActivity.this, msg, 0).show();
+							Toast.makeText(HomeWorkModifyActivity.this, msg, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(
 									HomeWorkModifyActivity.this,
 									HomeWorkSeeActivity.class);
@@ -164,12 +164,12 @@ public class HomeWorkModifyActivity extends Activity {
 							startActivity(intent);
 					        finish();
 						} else {
-							Toast.makeText(HomeWorkModifyActivity.this, msg, 0).show();
+							Toast.makeText(HomeWorkModifyActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(HomeWorkModifyActivity.this, "修改失败", 0).show();
+						Toast.makeText(HomeWorkModifyActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -57,7 +57,7 @@ public class IndexActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_index);
 		initview();
-		SharedPreferences sharedata1 = getSharedPreferences("userinfo", 0);
+		SharedPreferences sharedata1 = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String SysType = sharedata1.getString("SysType", "");
 		if(SysType.equals("HeadTeacher,Teacher")){
 			initData();
@@ -210,7 +210,7 @@ public class IndexActivity extends Activity {
                 	//把转成的byte数组转为字符
                 	String source = new String(Base64.encodeToString(bys, Base64.DEFAULT));
                 	//保存到本地
-                    SharedPreferences sharedata = getSharedPreferences("testSP", 0);
+                    SharedPreferences sharedata = getSharedPreferences("testSP", MODE_PRIVATE);
         			SharedPreferences.Editor editor = sharedata.edit();
         			editor.putString("image", source);
         			editor.commit();
@@ -224,7 +224,7 @@ public class IndexActivity extends Activity {
                 	//把转成的byte数组转为字符
                 	String source = new String(Base64.encodeToString(bys, Base64.DEFAULT));
                 	//保存到本地
-                    SharedPreferences sharedata = getSharedPreferences("testSP", 0);
+                    SharedPreferences sharedata = getSharedPreferences("testSP", MODE_PRIVATE);
         			SharedPreferences.Editor editor = sharedata.edit();
         			editor.putString("image", source);
         			editor.commit();
@@ -243,7 +243,7 @@ public class IndexActivity extends Activity {
     //读取本地转为图片
      private void pic(){
     	 ImageView student_img = (ImageView) findViewById(R.id.student_img);
-			SharedPreferences sharedata = getSharedPreferences("testSP", 0);
+			SharedPreferences sharedata = getSharedPreferences("testSP", MODE_PRIVATE);
 			String imageString = sharedata.getString("image", "");
 			//先转成字节数组
 			byte[] bytes=Base64.decode(imageString, Base64.DEFAULT);
@@ -264,7 +264,7 @@ public class IndexActivity extends Activity {
 	private void initData(){
     	AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.school-app.example/WebHandler/m_handler/SysAdmin/ClassInfo.ashx?";
-		SharedPreferences sharedata = getSharedPreferences("userinfo", 0);
+		SharedPreferences sharedata = getSharedPreferences("userinfo", MODE_PRIVATE);
 		final String user = sharedata.getString("user", "");
 		final String UserId = sharedata.getString("UserId", "");
 		RequestParams params = new RequestParams();
@@ -300,7 +300,7 @@ public class IndexActivity extends Activity {
 							TeacherPhone1 = arr.getString("Phone");
 							TeacherName1 = arr.getString("HeadTeacherName");
 							TeacherId1 = arr.getString("HeadTeacherId");
-								SharedPreferences sharedata = getSharedPreferences("test", 0);
+								SharedPreferences sharedata = getSharedPreferences("test", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedata.edit();
 								editor.putString("SchoolName1", SchoolName1);
 								editor.putString("TeacherPic1", TeacherPic1);
@@ -329,7 +329,7 @@ public class IndexActivity extends Activity {
 	private void initDatame(){
     	AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.school-app.example/WebHandler/m_handler/SysAdmin/TeacherInfo.ashx?";
-		SharedPreferences sharedata = getSharedPreferences("userinfo", 0);
+		SharedPreferences sharedata = getSharedPreferences("userinfo", MODE_PRIVATE);
 		final String user = sharedata.getString("user", "");
 		final String UserId = sharedata.getString("UserId", "");
 		RequestParams params = new RequestParams();
@@ -367,7 +367,7 @@ public class IndexActivity extends Activity {
 							TeacherName1 = arr.getString("TeacherName");
 							TeacherId1 = arr.getString("TeacherId");
 							
-							SharedPreferences sharedata = getSharedPreferences("test", 0);
+							SharedPreferences sharedata = getSharedPreferences("test", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedata.edit();
 							editor.putString("SchoolName1", SchoolName1);
 							editor.putString("TeacherPic1", TeacherPic1);

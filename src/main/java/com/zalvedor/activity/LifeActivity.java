@@ -77,7 +77,7 @@ public class LifeActivity extends Activity {
 			}
 		});
         TextView life_record = (TextView) findViewById(R.id.life_record);
-        SharedPreferences sharedata1 = getSharedPreferences("userinfo", 0);
+        SharedPreferences sharedata1 = getSharedPreferences("userinfo", MODE_PRIVATE);
         String SysType = sharedata1.getString("SysType", "");
         if(SysType.equals("HeadTeacher")||SysType.equals("HeadTeacher,Teacher")){
         	
@@ -98,7 +98,7 @@ public class LifeActivity extends Activity {
     private void initData(String ClassId){
     	AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.school-app.example/WebHandler/m_handler/SysAdmin/ProgectInfo.ashx?";
-		SharedPreferences sharedata = getSharedPreferences("userinfo", 0);
+		SharedPreferences sharedata = getSharedPreferences("userinfo", MODE_PRIVATE);
 		final String user = sharedata.getString("user", "");
 		RequestParams params = new RequestParams();
 		params.put("type", "list");
@@ -144,7 +144,7 @@ public class LifeActivity extends Activity {
     private void initClassId(){
     	AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.school-app.example/WebHandler/m_handler/SysAdmin/TeachCourseInfo.ashx?";
-		SharedPreferences sharedata = getSharedPreferences("userinfo", 0);
+		SharedPreferences sharedata = getSharedPreferences("userinfo", MODE_PRIVATE);
 		final String user = sharedata.getString("user", "");
 		final String UserId = sharedata.getString("UserId", "");
 		RequestParams params = new RequestParams();

@@ -117,7 +117,7 @@ public class LifeAddActivity extends Activity{
 				public void onFailure(int statusCode, Header[] arg1,
 						byte[] bytes, Throwable arg3) {
 					arg3.printStackTrace();
-					Toast.makeText(LifeAddActivity.this, "提交失败，请检查网络", 0).show();
+					Toast.makeText(LifeAddActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -136,7 +136,7 @@ public class LifeAddActivity extends Activity{
 								startActivity(intent);
 								finish();
 							}
-							Toast.makeText(LifeAddActivity.this, msg, 0).show();
+							Toast.makeText(LifeAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -125,14 +125,14 @@ public class LifeDetailActivity extends Activity{
 								String msg = obj.getString("msg");							
 								if("true".equals(result_state)){
 									//反馈结果
-									Toast.makeText(LifeDetailActivity.this, msg, 0).show();
+									Toast.makeText(LifeDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 									Intent intent=new Intent(LifeDetailActivity.this,LifeActivity.class);
 									startActivity(intent);
 									finish();
 									}
 								else{
 									//反馈结果
-									Toast.makeText(LifeDetailActivity.this, msg, 0).show();
+									Toast.makeText(LifeDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

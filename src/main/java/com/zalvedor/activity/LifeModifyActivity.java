@@ -111,7 +111,7 @@ public class LifeModifyActivity extends Activity{
 				public void onFailure(int statusCode, Header[] arg1,
 						byte[] bytes, Throwable arg3) {
 					arg3.printStackTrace();
-					Toast.makeText(LifeModifyActivity.this, "修改失败，请检查网络", 0).show();
+					Toast.makeText(LifeModifyActivity.this, "修改失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -125,13 +125,13 @@ public class LifeModifyActivity extends Activity{
 							//反馈结果提示：返回解析后的msg
 							String msg = obj.getString("msg");							
 							if ("true".equals(result_state)){
-								Toast.makeText(LifeModifyActivity.this, msg, 0).show();
+								Toast.makeText(LifeModifyActivity.this, msg, Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(LifeModifyActivity.this, LifeActivity.class);
 								startActivity(intent);
 								finish();
 							}
 							else{
-							Toast.makeText(LifeModifyActivity.this, msg, 0).show();
+							Toast.makeText(LifeModifyActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -3,6 +3,7 @@ package com.zalvedor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -218,10 +219,10 @@ public class ScoreActivity extends Activity {
 							if (!Chinese.equals("")) {
 									if(Double.valueOf(Chinese) < 60){
 										ChineseScore.setText(Chinese);
-										ChineseScore.setTextColor(0xffff0000);
+										ChineseScore.setTextColor(Color.RED);
 									}else{
 										ChineseScore.setText(Chinese);
-										ChineseScore.setTextColor(0xff000000);
+										ChineseScore.setTextColor(Color.BLACK);
 									}
 							} else {
 								ChineseScore.setText("");
@@ -229,10 +230,10 @@ public class ScoreActivity extends Activity {
 							if (!Math.equals("")) {
 								if(Double.valueOf(Math) < 60){
 									MathScore.setText(Math);
-									MathScore.setTextColor(0xffff0000);
+									MathScore.setTextColor(Color.RED);
 								}else{
 									MathScore.setText(Math);
-									MathScore.setTextColor(0xff000000);
+									MathScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								MathScore.setText("");
@@ -240,10 +241,10 @@ public class ScoreActivity extends Activity {
 							if (!English.equals("")) {
 								if(Double.valueOf(English) < 60){
 									EnglishScore.setText(English);
-									EnglishScore.setTextColor(0xffff0000);
+									EnglishScore.setTextColor(Color.RED);
 								}else{
 									EnglishScore.setText(English);
-									EnglishScore.setTextColor(0xff000000);
+									EnglishScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								EnglishScore.setText("");
@@ -251,10 +252,10 @@ public class ScoreActivity extends Activity {
 							if (!Chemistry.equals("")) {
 								if(Double.valueOf(Chemistry) < 60){
 									ChemistryScore.setText(Chemistry);
-									ChemistryScore.setTextColor(0xffff0000);
+									ChemistryScore.setTextColor(Color.RED);
 								}else{
 									ChemistryScore.setText(Chemistry);
-									ChemistryScore.setTextColor(0xff000000);
+									ChemistryScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								ChemistryScore.setText("");
@@ -262,10 +263,10 @@ public class ScoreActivity extends Activity {
 							if (!Biont.equals("")) {
 								if(Double.valueOf(Biont) < 60){
 									BiontScore.setText(Biont);
-									BiontScore.setTextColor(0xffff0000);
+									BiontScore.setTextColor(Color.RED);
 								}else{
 									BiontScore.setText(Biont);
-									BiontScore.setTextColor(0xff000000);
+									BiontScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								BiontScore.setText("");
@@ -273,10 +274,10 @@ public class ScoreActivity extends Activity {
 							if (!Physics.equals("")) {
 								if(Double.valueOf(Physics) < 60){
 									PhysicsScore.setText(Physics);
-									PhysicsScore.setTextColor(0xffff0000);
+									PhysicsScore.setTextColor(Color.RED);
 								}else{
 									PhysicsScore.setText(Physics);
-									PhysicsScore.setTextColor(0xff000000);
+									PhysicsScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								PhysicsScore.setText("");
@@ -284,10 +285,10 @@ public class ScoreActivity extends Activity {
 							if (!Geography.equals("")) {
 								if(Double.valueOf(Geography) < 60){
 									GeographyScore.setText(Geography);
-									GeographyScore.setTextColor(0xffff0000);
+									GeographyScore.setTextColor(Color.RED);
 								}else{
 									GeographyScore.setText(Geography);
-									GeographyScore.setTextColor(0xff000000);
+									GeographyScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								GeographyScore.setText("");
@@ -295,10 +296,10 @@ public class ScoreActivity extends Activity {
 							if (!Political.equals("")) {
 								if(Double.valueOf(Political) < 60){
 									PoliticalScore.setText(Political);
-									PoliticalScore.setTextColor(0xffff0000);
+									PoliticalScore.setTextColor(Color.RED);
 								}else{
 									PoliticalScore.setText(Political);
-									PoliticalScore.setTextColor(0xff000000);	
+									PoliticalScore.setTextColor(Color.BLACK);	
 								}
 							} else {
 								PoliticalScore.setText("");
@@ -306,10 +307,10 @@ public class ScoreActivity extends Activity {
 							if (!History.equals("")) {
 								if(Double.valueOf(History) < 60){
 									HistoryScore.setText(History);
-									HistoryScore.setTextColor(0xffff0000);
+									HistoryScore.setTextColor(Color.RED);
 								}else{
 									HistoryScore.setText(History);
-									HistoryScore.setTextColor(0xff000000);
+									HistoryScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								HistoryScore.setText("");
@@ -317,10 +318,10 @@ public class ScoreActivity extends Activity {
 							if (!Pe.equals("")) {
 								if(Double.valueOf(Pe) < 60){
 									PeScore.setText(Pe);
-									PeScore.setTextColor(0xffff0000);
+									PeScore.setTextColor(Color.RED);
 								}else{
 									PeScore.setText(Pe);
-									PeScore.setTextColor(0xff000000);
+									PeScore.setTextColor(Color.BLACK);
 								}
 							} else {
 								PeScore.setText("");

@@ -1,6 +1,7 @@
 package com.zalvedor.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class ChatFragment extends Fragment implements ExpandableListView.OnChild
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://www.schoolapp.example/WebHandler/m_handler/Handler.Manual/HomeSchoolHandler.ashx?";
 		String token = getActivity()
-				.getSharedPreferences("userinfo", 0).getString(
+				.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString(
 						"user", "");
 		RequestParams params = new RequestParams();
 		params.put("type", "get_teacher_liner");

@@ -148,7 +148,7 @@ public class IndexFragment extends Fragment {
 							break;
 						case 3:
 							Toast.makeText(getActivity(), "此功能暂未开放，敬请期待...",
-									1).show();
+									Toast.LENGTH_LONG).show();
 
 							break;
 
