@@ -208,7 +208,7 @@ public class IndexActivity extends Activity {
                 	bm.compress(Bitmap.CompressFormat.PNG, 80, bytestream);   //使用字节数组流，把bitmap对象转为byte[ ]数组
                 	byte[] bys=bytestream.toByteArray();             //将字节数组输出流转变为字节数组byte[ ]
                 	//把转成的byte数组转为字符
-                	String source = new String(Base64.encodeToString(bys, Base64.DEFAULT));
+                	String source = Base64.encodeToString(bys, Base64.DEFAULT);
                 	//保存到本地
                     SharedPreferences sharedata = getSharedPreferences("testSP", MODE_PRIVATE);
         			SharedPreferences.Editor editor = sharedata.edit();
@@ -222,7 +222,7 @@ public class IndexActivity extends Activity {
                 	bm.compress(Bitmap.CompressFormat.PNG, 80, bytestream);   //使用字节数组流，把bitmap对象转为byte[ ]数组
                 	byte[] bys=bytestream.toByteArray();             //将字节数组输出流转变为字节数组byte[ ]
                 	//把转成的byte数组转为字符
-                	String source = new String(Base64.encodeToString(bys, Base64.DEFAULT));
+                	String source = Base64.encodeToString(bys, Base64.DEFAULT);
                 	//保存到本地
                     SharedPreferences sharedata = getSharedPreferences("testSP", MODE_PRIVATE);
         			SharedPreferences.Editor editor = sharedata.edit();

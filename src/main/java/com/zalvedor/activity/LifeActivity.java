@@ -48,7 +48,7 @@ public class LifeActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                     long id) {
-            	HashMap<String, Object> map =(HashMap<String, Object>) data.get(position);
+            	HashMap<String, Object> map = data.get(position);
             	String ProgectId = (String) map.get("ProgectId"); //项目id
             	String ProgectName = (String) map.get("ProgectName");  //项目名称
             	String ProgectAmount = (String) map.get("ProgectAmount"); 
@@ -122,7 +122,7 @@ public class LifeActivity extends Activity {
 							//返回正确的数据
 							JSONArray arr = obj.getJSONArray("list");
 							for (int i = 0; i < arr.length(); i++) {
-								JSONObject temp = (JSONObject) arr.getJSONObject(i);
+								JSONObject temp = arr.getJSONObject(i);
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("ProgectId", temp.getString("ProgectId"));
 								map.put("ProgectName", temp.getString("ProgectName"));
@@ -172,7 +172,7 @@ public class LifeActivity extends Activity {
 							JSONArray arr = new JSONArray(list);
 							data2 = new ArrayList<HashMap<String, Object>>();
 							for (int i = 0; i < arr.length(); i++) {
-								JSONObject temp1 = (JSONObject) arr.getJSONObject(i);
+								JSONObject temp1 = arr.getJSONObject(i);
 								HashMap<String, Object> map1 = new HashMap<String, Object>();
 								map1.put("GradeName", temp1.getString("GradeName"));
 								map1.put("ClassName", temp1.getString("ClassName"));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvedor.fragment.ChatFragment;
@@ -42,10 +41,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		((LinearLayout) findViewById(R.id.tab_weixin)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.tab_frd)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.tab_address)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.tab_settings)).setOnClickListener(this);
+		findViewById(R.id.tab_weixin).setOnClickListener(this);
+		findViewById(R.id.tab_frd).setOnClickListener(this);
+		findViewById(R.id.tab_address).setOnClickListener(this);
+		findViewById(R.id.tab_settings).setOnClickListener(this);
 		imgs[0] = (ImageView) findViewById(R.id.tab_weixin_img);
 		imgs[1] = (ImageView) findViewById(R.id.tab_frd_img);
 		imgs[2] = (ImageView) findViewById(R.id.tab_address_img);

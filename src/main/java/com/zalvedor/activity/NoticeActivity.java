@@ -133,7 +133,7 @@ public class NoticeActivity extends Activity {
 							JSONArray arr = new JSONArray(list);
 							arrayList.clear();
 							for (int i = 0; i < arr.length(); i++) {
-								JSONObject temp = arr.getJSONObject((int) i);
+								JSONObject temp = arr.getJSONObject(i);
 								Notice notices = new Notice();
 								String NoticeTitle = temp.getString("NoticeTitle");
 								final String NoticeContent = temp.getString("NoticeContent");

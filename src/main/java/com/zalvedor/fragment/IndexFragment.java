@@ -259,8 +259,8 @@ public class IndexFragment extends Fragment {
 					bm.compress(Bitmap.CompressFormat.PNG, 80, baos);
 					byte[] bitmapByte = baos.toByteArray();
 					// 转成Base64字符串存到本地
-					String image = new String(Base64.encodeToString(bitmapByte,
-							Base64.DEFAULT));
+					String image = Base64.encodeToString(bitmapByte,
+							Base64.DEFAULT);
 					SharedPreferences sp = getActivity().getSharedPreferences(
 							"testSP", Context.MODE_PRIVATE);
 					// 创建编辑器
@@ -277,8 +277,8 @@ public class IndexFragment extends Fragment {
 					bm.compress(Bitmap.CompressFormat.PNG, 80, baos);
 					byte[] bitmapByte = baos.toByteArray();
 					// 转成Base64字符串存到本地
-					String image = new String(Base64.encodeToString(bitmapByte,
-							Base64.DEFAULT));
+					String image = Base64.encodeToString(bitmapByte,
+							Base64.DEFAULT);
 					SharedPreferences sp = getActivity().getSharedPreferences(
 							"testSP", Context.MODE_PRIVATE);
 					// 创建编辑器
