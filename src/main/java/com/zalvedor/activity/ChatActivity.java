@@ -112,16 +112,15 @@ public class ChatActivity extends Activity implements ExpandableListView.OnChild
 					try {
 						obj = new JSONObject(s1);
 						// 是否获取成功
-						String result_state = obj.getString("result_state");
-						String type = obj.getString("type");
+						obj.getString("result_state");
+						obj.getString("type");
 						// class 数组
 						JSONArray jsonarray = obj.getJSONArray("list");
 						child.clear();
 						group.clear();
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject temp1 = jsonarray.getJSONObject(i);
-							HashMap<String, List<User>> list22 = new HashMap<String, List<User>>();
-							String ClassId = temp1.getString("ClassId");
+							temp1.getString("ClassId");
 							String GradeName = temp1.getString("GradeName");
 							String ClassName = temp1.getString("ClassName");
 							String HasCount = temp1.getString("HasCount");
@@ -134,7 +133,6 @@ public class ChatActivity extends Activity implements ExpandableListView.OnChild
 
 								User user = new User();
 								JSONObject temp = Arrjsonarray.getJSONObject(j);
-								String liner_type = temp.getString("liner_type");
 								user.setId(temp.getString("liner_id"));
 								user.setName(temp.getString("liner_name"));
 								user.setType(temp.getString("liner_type"));

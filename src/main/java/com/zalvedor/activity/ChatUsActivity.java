@@ -201,7 +201,7 @@ public class ChatUsActivity extends Activity {
 					try {
 						obj = new JSONObject(s1);
 						// 是否获取成功
-						boolean result_state = obj.getBoolean("result_state");
+						obj.getBoolean("result_state");
 						JSONArray arr = obj.getJSONArray("list");
 						mDataArrays.clear();
 						for (int i = 0; i < arr.length(); i++) {

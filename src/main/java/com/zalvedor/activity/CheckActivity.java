@@ -113,7 +113,6 @@ public class CheckActivity extends Activity {
             public void clickData(String year, String month, String day) {
                 if (month.length() >= 2 && day.length() < 2) {
                     String datetime = year + "-" + month + "-" + "0" + day;
-                    String s = StudentId;
                     initData(datetime, StudentId);
                 } else if (month.length() < 2 && day.length() >= 2) {
                     String datetime = year + "-" + "0" + month + "-" + day;
@@ -165,7 +164,7 @@ public class CheckActivity extends Activity {
                     String s = new String(responseBody);
                     try {
                         JSONObject obj = new JSONObject(s);
-                        String result_state = obj.getString("result_state");
+                        obj.getString("result_state");
                         JSONArray arr = obj.getJSONArray("list");
                         if (arr.length() == 0) {
                             textview.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class CheckActivity extends Activity {
                     data1 = new ArrayList<>();
                     try {
                         JSONObject obj = new JSONObject(s);
-                        String result_state = obj.getString("result_state");
+                        obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
                         for (int i = 0; i < arr.length(); i++) {
@@ -330,7 +329,7 @@ public class CheckActivity extends Activity {
                     data2 = new ArrayList<>();
                     try {
                         JSONObject obj = new JSONObject(s);
-                        String result_state = obj.getString("result_state");
+                        obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
                         for (int i = 0; i < arr.length(); i++) {

@@ -105,7 +105,7 @@ public class CourseActivity extends Activity {
                     data.clear();
                     try {
                         JSONObject obj = new JSONObject(s);
-                        String result_state = obj.getString("result_state");
+                        obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
                         for (int i = 0; i < arr.length(); i++) {
@@ -129,7 +129,6 @@ public class CourseActivity extends Activity {
                             courses.setSixthSection(SixthSection);
                             courses.setSeventhSection(SeventhSection);
                             courses.setEighthSection(EighthSection);
-                            String s1 = SubjectName;
                             courses.setSubjectName(SubjectName);
                             data.add(courses);
                         }
@@ -170,7 +169,7 @@ public class CourseActivity extends Activity {
                     data1 = new ArrayList<HashMap<String, Object>>();
                     try {
                         JSONObject obj = new JSONObject(s);
-                        String result_state = obj.getString("result_state");
+                        obj.getString("result_state");
                         String list = obj.getString("list");
                         JSONArray arr = new JSONArray(list);
                         for (int i = 0; i < arr.length(); i++) {

@@ -176,7 +176,7 @@ public class LifeActivity extends Activity {
 								HashMap<String, Object> map1 = new HashMap<String, Object>();
 								map1.put("GradeName", temp1.getString("GradeName"));
 								map1.put("ClassName", temp1.getString("ClassName"));
-								map1.put("ClassId", temp1.getString("ClassId"));temp1.getString("ClassId");
+								map1.put("ClassId", temp1.getString("ClassId"));
 							
 								data2.add(map1);
 							}

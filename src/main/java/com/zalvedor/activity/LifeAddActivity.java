@@ -127,7 +127,7 @@ public class LifeAddActivity extends Activity{
 						//解析json字符串
 						try {
 							JSONObject obj = new JSONObject(content);
-							String result_state = obj.getString("result_state");
+							obj.getString("result_state");
 							//反馈结果提示：返回解析后的msg
 							String msg = obj.getString("msg");							
 							if (msg.equals("提交成功!")){

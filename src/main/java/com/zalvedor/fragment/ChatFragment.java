@@ -115,7 +115,6 @@ public class ChatFragment extends Fragment implements ExpandableListView.OnChild
 							for (int j = 0; j < arr.length(); j++) {
 								User user = new User();
 								JSONObject temp = arr.getJSONObject(j);
-								temp.getString("liner_type");
 								user.setId(temp.getString("liner_id"));
 								user.setName(temp.getString("liner_name"));
 								user.setType(temp.getString("liner_type"));

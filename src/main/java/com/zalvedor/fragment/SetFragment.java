@@ -465,7 +465,6 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 					String s1 = new String(responseBody);
 					try {
 						JSONObject obj = new JSONObject(s1);
-						obj.getBoolean("result_state");
 						String msg = obj.getString("msg");
 						boolean result_state = obj.getBoolean("result_state");
 						if (result_state) {
@@ -473,8 +472,7 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 									.getSharedPreferences("user",
 											Context.MODE_PRIVATE);
 							SharedPreferences.Editor edit = sp.edit();
-							String bc6 = "false";
-							edit.putString("first", bc6);
+							edit.putString("first", "false");
 							edit.putString("AlarmIsVoice", jsonObject.optString("AlarmIsVoice"));
 							edit.putString("AlarmIsShock", jsonObject.optString("AlarmIsShock"));
 							edit.putString("AlarmIsMsg", jsonObject.optString("AlarmIsMsg"));
