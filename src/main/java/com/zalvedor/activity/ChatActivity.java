@@ -33,7 +33,6 @@ public class ChatActivity extends Activity implements ExpandableListView.OnChild
 	private List<String> group;
 	private HashMap<String, List<User>> child;
 	private ExpandableListViewAdapter adapter;
-	private int bc_count;
 	volatile boolean stopThread = false;
 	Runnable mRunnable = new Runnable() {
 		@Override

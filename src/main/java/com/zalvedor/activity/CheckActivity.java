@@ -11,7 +11,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
@@ -41,10 +40,8 @@ import org.json.JSONObject;
 public class CheckActivity extends Activity {
     private Spinner spinner;
     private Spinner spinner1;
-    private ArrayList<HashMap<String, Object>> data;
     private ArrayList<HashMap<String, Object>> data1;
     private ArrayList<HashMap<String, Object>> data2;
-    private ArrayList<String> arr_adapter;
     private TextView textview;
     private String ClassId;
     private String StudentId;
@@ -70,7 +67,6 @@ public class CheckActivity extends Activity {
     private TextView text2;
     private TextView text3;
     private TextView text4;
-    private ListView listView;
 
 
     @Override
@@ -171,7 +167,6 @@ public class CheckActivity extends Activity {
                             layou.setVisibility(View.GONE);
                             textview.setText("无考勤记录");
                         } else {
-                            data = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject temp = arr.getJSONObject(i);
                                 MorningInTime = temp.getString("MorningInTime");

@@ -39,16 +39,13 @@ public class HomeWorkModifyActivity extends Activity {
 	
 	private static final int DATE_DIALOG = 0;
 	private Button cancel, submit;
-	private Context mContext;
-	private ImageLoader mImageLoader;
-	private static String Homework, HomeworkId, SubmitTime, ArrangementTime,
+	private static String Homework, HomeworkId, SubmitTime,
 	AttachmentInfo, PicAttachment;
 	private Calendar c = null;
 	private EditText task,completetime;
 	private ModifyAdapter adapter;
 	private String sdate;
 	private ArrayList<Modify> data = new ArrayList<Modify>();
-	private boolean isShowDelete = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

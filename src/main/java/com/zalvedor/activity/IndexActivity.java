@@ -40,7 +40,6 @@ import org.json.JSONObject;
 public class IndexActivity extends Activity {
 	private Bitmap bm; //图像
 	private String TeacherId1,TeacherName1,SchoolName1,TeacherPic1,TeacherJob1,TeacherEmilAdderss1,Sex1,PositionalTitles1,TeacherAddress1,TeacherPhone1;//教师信息
-	private TextView main_tab_new_message;
 	private ImageView student_img;
 	private TextView school_name;
 	private TextView student_name;
@@ -49,7 +48,6 @@ public class IndexActivity extends Activity {
 			R.drawable.homework,R.drawable.life,R.drawable.account};
     String title[] = {"报警信息", "考勤记录", "学生定位", "轨迹回放", "通知公告","成绩查询",
         	"课程表", "家庭作业", "生活代缴", "班级相册"};
-    private int bc_count;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ExitUtil.getInstance().addActivity(this);   //添加activity

@@ -22,9 +22,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalvedor.util.ExitUtil;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -35,7 +33,6 @@ public class LifeAddActivity extends Activity{
 	private EditText name,introduction,money;
 	private EditText time;
 	private static String project_time;
-	private ArrayList<HashMap<String, Object>> data,data1;
 	private static final int DATE_DIALOG = 0;	//用来标识dialog的id
 	private Calendar c = null;
 

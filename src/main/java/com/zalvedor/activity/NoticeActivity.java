@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
 
 public class NoticeActivity extends Activity {
 
-	private Handler handler = new Handler();
 	private ListView listview;
 	private Context mContext;
 	private NoticeAdapter adapter;
@@ -47,7 +45,6 @@ public class NoticeActivity extends Activity {
 	private ImageLoader mImageLoader;
 	private ArrayList<HashMap<String, Object>> data1 = new ArrayList<HashMap<String, Object>>();
 	private Spinner spinner;
-	private String AttachmentInfo;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -25,9 +25,6 @@ public class HomeWorkAdapter extends BaseAdapter {
 	private Activity context;
 	private FinalBitmap finalImageLoader;
 	private List<HomeWork> data = null;
-	private int wh;
-	private GridViewAdapter InfoImgsAdapter;
-	private TestGridViewAdapter nearByInfoImgsAdapter;
 
 	public HomeWorkAdapter(Activity context, List<HomeWork> data) {
 

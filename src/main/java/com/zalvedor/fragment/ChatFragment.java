@@ -38,7 +38,6 @@ public class ChatFragment extends Fragment implements ExpandableListView.OnChild
 	private ExpandableListViewAdapter adapter;
 	private List<String> group;
 	private HashMap<String, List<User>> child;
-	private int bc_count;
 	private volatile boolean polling = true;
 
 	@Override

@@ -59,8 +59,6 @@ public class SetFragment extends Fragment implements CompoundButton.OnCheckedCha
 	private LinearLayout ll_main;
 	private RelativeLayout exit;
 	private RelativeLayout check_version;
-	private int bc_count;
-	private String status;
 	private String new_version;
 	private String path;
 	private String descript;
