@@ -76,13 +76,13 @@ public class AlarmAdapter extends BaseAdapter {
 		}
 		// Rows are read straight from the list, so the list must not change between getCount and
 		// getView.
-		Alarm shop = arrayList.get(position);
+		Alarm alarm = arrayList.get(position);
 
-		holder.StudentName.setText(shop.getStudentName());
-		holder.AlarmAddress.setText(shop.getAlarmAddress());
-		holder.AlarmTime.setText(shop.getAlarmTime());
+		holder.StudentName.setText(alarm.getStudentName());
+		holder.AlarmAddress.setText(alarm.getAlarmAddress());
+		holder.AlarmTime.setText(alarm.getAlarmTime());
 		// 未处理的报警使用醒目图标
-		if(shop.getDealState().equals("未处理"))
+		if(alarm.getDealState().equals("未处理"))
 		{
 			holder.img.setBackgroundResource(R.drawable.alarm_formal);
 		}

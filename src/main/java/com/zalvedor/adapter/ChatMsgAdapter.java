@@ -62,10 +62,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
 			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-			// tv_name is looked up by R.id.iv_name and iv_name by R.id.tv_name, so each field
-			// points at the other id's view.
-			viewHolder.tv_name = (TextView) convertView.findViewById(R.id.iv_name);
-			viewHolder.iv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.ivName = (TextView) convertView.findViewById(R.id.iv_name);
+			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.ivSendTime = (TextView) convertView.findViewById(R.id.iv_sendtime);
 			viewHolder.ivContent = (TextView) convertView.findViewById(R.id.iv_chatcontent);
 			convertView.setTag(viewHolder);
@@ -77,28 +75,28 @@ public class ChatMsgAdapter extends BaseAdapter {
 			if (chat_user_style.equals("Parent")) {
 				// Every visibility is set on both branches, because a recycled view keeps the
 				// state of the row it showed before.
-				viewHolder.tv_name.setVisibility(View.VISIBLE);
+				viewHolder.ivName.setVisibility(View.VISIBLE);
 				viewHolder.tvContent.setVisibility(View.VISIBLE);
 				viewHolder.tvSendTime.setVisibility(View.VISIBLE);
 				
-				viewHolder.tv_name.setText(entity.getParent_name());
+				viewHolder.ivName.setText(entity.getParent_name());
 				viewHolder.tvContent.setText(entity.getContent());
 				viewHolder.tvSendTime.setText(entity.getTime());
 				
-				viewHolder.iv_name.setVisibility(View.GONE);
+				viewHolder.tvName.setVisibility(View.GONE);
 				viewHolder.ivContent.setVisibility(View.GONE);
 				viewHolder.ivSendTime.setVisibility(View.GONE);
 			} else {
-				viewHolder.iv_name.setVisibility(View.VISIBLE);
+				viewHolder.tvName.setVisibility(View.VISIBLE);
 				viewHolder.ivContent.setVisibility(View.VISIBLE);
 				viewHolder.ivSendTime.setVisibility(View.VISIBLE);
 				
 				// Own messages always show "我" rather than a stored name.
-				viewHolder.iv_name.setText("我");
+				viewHolder.tvName.setText("我");
 				viewHolder.ivContent.setText(entity.getContent());
 				viewHolder.ivSendTime.setText(entity.getTime());
 				
-				viewHolder.tv_name.setVisibility(View.GONE);
+				viewHolder.ivName.setVisibility(View.GONE);
 				viewHolder.tvContent.setVisibility(View.GONE);
 				viewHolder.tvSendTime.setVisibility(View.GONE);
 			}
@@ -109,8 +107,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 	static class ViewHolder {
 		public TextView tvSendTime;
 		public TextView tvContent;
-		public TextView tv_name;
-		public TextView iv_name;
+		public TextView ivName;
+		public TextView tvName;
 		public TextView ivSendTime;
 		public TextView ivContent;
 

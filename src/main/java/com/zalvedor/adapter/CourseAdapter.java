@@ -72,75 +72,75 @@ public class CourseAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) converView.getTag();
 		}
-		Course shop = data.get(position);
+		Course course = data.get(position);
 
 		// Each of the eight cells runs the same rule.
-		holder.Week.setText(shop.getWeek());
+		holder.Week.setText(course.getWeek());
 
 		// 与当前科目相同的节次高亮显示
-		if (shop.getFirstSection().equals(shop.getSubjectName())) {
+		if (course.getFirstSection().equals(course.getSubjectName())) {
 			// Text and background are both set on each branch, because a recycled row keeps the
 			// colour of the row it showed before.
-			holder.FirstSection.setText(shop.getFirstSection());
+			holder.FirstSection.setText(course.getFirstSection());
 			holder.FirstSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.FirstSection.setText(shop.getFirstSection());
+			holder.FirstSection.setText(course.getFirstSection());
 			holder.FirstSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getSecondSection().equals(shop.getSubjectName())) {
-			holder.SecondSection.setText(shop.getSecondSection());
+		if (course.getSecondSection().equals(course.getSubjectName())) {
+			holder.SecondSection.setText(course.getSecondSection());
 			holder.SecondSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.SecondSection.setText(shop.getSecondSection());
+			holder.SecondSection.setText(course.getSecondSection());
 			holder.SecondSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getThirdSection().equals(shop.getSubjectName())) {
-			holder.ThirdSection.setText(shop.getThirdSection());
+		if (course.getThirdSection().equals(course.getSubjectName())) {
+			holder.ThirdSection.setText(course.getThirdSection());
 			holder.ThirdSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.ThirdSection.setText(shop.getThirdSection());
+			holder.ThirdSection.setText(course.getThirdSection());
 			holder.ThirdSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getFourthSection().equals(shop.getSubjectName())) {
-			holder.FourthSection.setText(shop.getFourthSection());
+		if (course.getFourthSection().equals(course.getSubjectName())) {
+			holder.FourthSection.setText(course.getFourthSection());
 			holder.FourthSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.FourthSection.setText(shop.getFourthSection());
+			holder.FourthSection.setText(course.getFourthSection());
 			holder.FourthSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getFifthSection().equals(shop.getSubjectName())) {
-			holder.FifthSection.setText(shop.getFifthSection());
+		if (course.getFifthSection().equals(course.getSubjectName())) {
+			holder.FifthSection.setText(course.getFifthSection());
 			holder.FifthSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.FifthSection.setText(shop.getFifthSection());
+			holder.FifthSection.setText(course.getFifthSection());
 			holder.FifthSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getSixthSection().equals(shop.getSubjectName())) {
-			holder.SixthSection.setText(shop.getSixthSection());
+		if (course.getSixthSection().equals(course.getSubjectName())) {
+			holder.SixthSection.setText(course.getSixthSection());
 			holder.SixthSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.SixthSection.setText(shop.getSixthSection());
+			holder.SixthSection.setText(course.getSixthSection());
 			holder.SixthSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getSeventhSection().equals(shop.getSubjectName())) {
-			holder.SeventhSection.setText(shop.getSeventhSection());
+		if (course.getSeventhSection().equals(course.getSubjectName())) {
+			holder.SeventhSection.setText(course.getSeventhSection());
 			holder.SeventhSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.SeventhSection.setText(shop.getSeventhSection());
+			holder.SeventhSection.setText(course.getSeventhSection());
 			holder.SeventhSection.setBackgroundResource(R.color.feise);
 		}
 
-		if (shop.getEighthSection().equals(shop.getSubjectName())) {
-			holder.EighthSection.setText(shop.getEighthSection());
+		if (course.getEighthSection().equals(course.getSubjectName())) {
+			holder.EighthSection.setText(course.getEighthSection());
 			holder.EighthSection.setBackgroundResource(R.color.lvse);
 		} else {
-			holder.EighthSection.setText(shop.getEighthSection());
+			holder.EighthSection.setText(course.getEighthSection());
 			holder.EighthSection.setBackgroundResource(R.color.feise);
 		}
 

@@ -90,9 +90,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		String groupName=group.get(groupPosition);
 		// The text after the last comma is the unread count. For "三年级,3" the name is "三年级" and the
 		// count is "3". A name with no comma uses the whole name as the count.
-		String a=groupName.substring(groupName.lastIndexOf(",")+1);
-		String[] namr =  groupName.split(",");
-		String ss =namr[0];
+		String count=groupName.substring(groupName.lastIndexOf(",")+1);
+		String[] parts =  groupName.split(",");
+		String title =parts[0];
 		View view;
 		TextView name;
 		TextView unread;
@@ -108,17 +108,17 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			name = (TextView) view.getTag(R.id.group_number);
 			unread = (TextView) view.getTag(R.id.unread);
 		}
-		name.setText(ss);
+		name.setText(title);
 		// Only the exact text "0" hides the badge; any other text, including an empty one, is
 		// shown.
-		if(a.equals("0"))
+		if(count.equals("0"))
 		{
 			unread.setVisibility(View.GONE);
 		}
 		else
 		{
 			unread.setVisibility(View.VISIBLE);
-			unread.setText(a);
+			unread.setText(count);
 			
 		}
 		return view;

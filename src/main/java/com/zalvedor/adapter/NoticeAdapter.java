@@ -92,11 +92,11 @@ public class NoticeAdapter extends BaseAdapter {
 					for (int i = 0; i < imgs.length; i++) {
 						// Each relative path is joined to the fixed host; only the first URL is
 						// used.
-						String s2 = "http://www.school-portal.example" + imgs[i];
-						list.add(s2);
+						String url = "http://www.school-portal.example" + imgs[i];
+						list.add(url);
 					}
-					String s4 = list.get(0);
-					mImageLoader.displayImage(s4, holder.AttachmentInfo_img, mDisplayImageOptions);
+					String firstUrl = list.get(0);
+					mImageLoader.displayImage(firstUrl, holder.AttachmentInfo_img, mDisplayImageOptions);
 				} else {
 					mImageLoader.cancelDisplayTask(holder.AttachmentInfo_img);
 					holder.AttachmentInfo_img.setImageDrawable(null);

@@ -1,6 +1,6 @@
 package com.zalvedor.util;
 
 public interface ClickDataListener {
-	public void clickData(String text,String args1,String args2);
+	public void clickData(String year,String month,String day);
 
 }
