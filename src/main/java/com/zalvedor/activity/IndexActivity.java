@@ -286,18 +286,18 @@ public class IndexActivity extends Activity {
 							JSONObject obj = new JSONObject(s1);
 							obj.getString("result_state");
 							//返回正确的数据
-							JSONObject arr = obj.getJSONObject("entity");
+							JSONObject info = obj.getJSONObject("entity");
 							
-							SchoolName1 = arr.getString("SchoolName");
-							TeacherPic1 = arr.getString("HeadPic");
-							TeacherJob1 = arr.getString("HeadJob");
-							Sex1 = arr.getString("Sex");
-							PositionalTitles1 =	arr.getString("PositionalTitles");
-							TeacherEmilAdderss1 = arr.getString("Email");
-							TeacherAddress1 = arr.getString("HeadAddress");
-							TeacherPhone1 = arr.getString("Phone");
-							TeacherName1 = arr.getString("HeadTeacherName");
-							TeacherId1 = arr.getString("HeadTeacherId");
+							SchoolName1 = info.getString("SchoolName");
+							TeacherPic1 = info.getString("HeadPic");
+							TeacherJob1 = info.getString("HeadJob");
+							Sex1 = info.getString("Sex");
+							PositionalTitles1 =	info.getString("PositionalTitles");
+							TeacherEmilAdderss1 = info.getString("Email");
+							TeacherAddress1 = info.getString("HeadAddress");
+							TeacherPhone1 = info.getString("Phone");
+							TeacherName1 = info.getString("HeadTeacherName");
+							TeacherId1 = info.getString("HeadTeacherId");
 								SharedPreferences sharedata = getSharedPreferences("test", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedata.edit();
 								editor.putString("SchoolName1", SchoolName1);
@@ -351,19 +351,19 @@ public class IndexActivity extends Activity {
 							JSONObject obj = new JSONObject(s1);
 							obj.getString("result_state");
 							//返回正确的数据
-							String e =obj.getString("entity");
-							JSONObject arr = new JSONObject(e);
+							String entity =obj.getString("entity");
+							JSONObject info = new JSONObject(entity);
 							
-							SchoolName1 = arr.getString("SchoolName");
-							TeacherPic1 = arr.getString("TeacherPic");
-							TeacherJob1 = arr.getString("TeacherJob");
-							Sex1 = arr.getString("Sex");
-							PositionalTitles1 =	arr.getString("PositionalTitles");
-							TeacherEmilAdderss1 = arr.getString("TeacherEmilAdderss");
-							TeacherAddress1 = arr.getString("TeacherAddress");
-							TeacherPhone1 = arr.getString("TeacherPhone");
-							TeacherName1 = arr.getString("TeacherName");
-							TeacherId1 = arr.getString("TeacherId");
+							SchoolName1 = info.getString("SchoolName");
+							TeacherPic1 = info.getString("TeacherPic");
+							TeacherJob1 = info.getString("TeacherJob");
+							Sex1 = info.getString("Sex");
+							PositionalTitles1 =	info.getString("PositionalTitles");
+							TeacherEmilAdderss1 = info.getString("TeacherEmilAdderss");
+							TeacherAddress1 = info.getString("TeacherAddress");
+							TeacherPhone1 = info.getString("TeacherPhone");
+							TeacherName1 = info.getString("TeacherName");
+							TeacherId1 = info.getString("TeacherId");
 							
 							SharedPreferences sharedata = getSharedPreferences("test", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedata.edit();

@@ -193,9 +193,9 @@ public class LifeActivity extends Activity {
 		        spinner1.setAdapter(adapter);
 		        spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						HashMap<String, Object> item = (HashMap<String, Object>) spinner1.getItemAtPosition(arg2);
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						HashMap<String, Object> item = (HashMap<String, Object>) spinner1.getItemAtPosition(position);
 						String ClassId = (String)item.get("ClassId");
 						initData(ClassId);
 					}

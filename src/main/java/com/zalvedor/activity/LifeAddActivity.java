@@ -111,16 +111,16 @@ public class LifeAddActivity extends Activity{
 			client.post(url,params, new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onFailure(int statusCode, Header[] arg1,
-						byte[] bytes, Throwable arg3) {
-					arg3.printStackTrace();
+				public void onFailure(int statusCode, Header[] headers,
+						byte[] responseBody, Throwable error) {
+					error.printStackTrace();
 					Toast.makeText(LifeAddActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					if(statusCode==200){
-						String content = new String(bytes);
+						String content = new String(responseBody);
 						//解析json字符串
 						try {
 							JSONObject obj = new JSONObject(content);

@@ -107,15 +107,15 @@ public class LifeDetailActivity extends Activity{
 				client.post(url1,params, new AsyncHttpResponseHandler() {
 					
 					@Override
-					public void onFailure(int statusCode, Header[] arg1,
-							byte[] bytes, Throwable arg3) {
-						arg3.printStackTrace();
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						error.printStackTrace();
 					}
 					
 					@Override
-					public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						if(statusCode == 200){
-							String content = new String(bytes);
+							String content = new String(responseBody);
 							//解析json字符串
 							try {
 								JSONObject obj = new JSONObject(content);
@@ -158,15 +158,15 @@ public class LifeDetailActivity extends Activity{
 				client.post(url1,params, new AsyncHttpResponseHandler() {
 					
 					@Override
-					public void onFailure(int statusCode, Header[] arg1,
-							byte[] bytes, Throwable arg3) {
-						arg3.printStackTrace();
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						error.printStackTrace();
 					}
 					
 					@Override
-					public void onSuccess(int statusCode, Header[] arg1, byte[] bytes) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						if(statusCode == 200){
-							String content = new String(bytes);
+							String content = new String(responseBody);
 							//解析json字符串
 							try {
 								JSONObject obj = new JSONObject(content);

@@ -114,15 +114,15 @@ public class NoticeActivity extends Activity {
 			param.put("SchoolId", CorpId);
 			param.put("ClassId", ClassId);// 班级ID
 			client.get(url, param, new AsyncHttpResponseHandler() {
-				public void onFailure(int statusCode, Header[] handers, byte[] arg2,
-						Throwable arg3) {
-					System.out.println("--失败---" + arg2);
-					arg3.printStackTrace();
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
+					System.out.println("--失败---" + responseBody);
+					error.printStackTrace();
 				}
 	
-				public void onSuccess(int statusCode, Header[] handers, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					if (statusCode == 200) {
-						String s1 = new String(arg2);
+						String s1 = new String(responseBody);
 						try {
 							JSONObject obj = new JSONObject(s1);
 							obj.getString("result_state");

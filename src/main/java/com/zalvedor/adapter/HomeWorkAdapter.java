@@ -55,13 +55,13 @@ public class HomeWorkAdapter extends BaseAdapter {
 		return data.size();
 	}
 
-	public Object getItem(int arg0) {
-		return data == null ? null : data.get(arg0);
+	public Object getItem(int position) {
+		return data == null ? null : data.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// With a null list this unboxes null.
-		return data == null ? null : Integer.valueOf(arg0);
+		return data == null ? null : Integer.valueOf(position);
 	}
 
 	@SuppressWarnings("deprecation")

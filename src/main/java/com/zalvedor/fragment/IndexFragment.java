@@ -350,28 +350,28 @@ public class IndexFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(int state, Header[] h, byte[] png) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-				if (state == 200) {
-					String s1 = new String(png);
+				if (statusCode == 200) {
+					String s1 = new String(responseBody);
 
 					try {
 						JSONObject obj = new JSONObject(s1);
 
 						obj.getString("result_state");
 
-						JSONObject arr = obj.getJSONObject("entity");
+						JSONObject info = obj.getJSONObject("entity");
 
-						SchoolName1 = arr.getString("SchoolName");
-						TeacherPic1 = arr.getString("HeadPic");
-						TeacherJob1 = arr.getString("HeadJob");
-						Sex1 = arr.getString("Sex");
-						PositionalTitles1 = arr.getString("PositionalTitles");
-						TeacherEmilAdderss1 = arr.getString("Email");
-						TeacherAddress1 = arr.getString("HeadAddress");
-						TeacherPhone1 = arr.getString("Phone");
-						TeacherName1 = arr.getString("HeadTeacherName");
-						TeacherId1 = arr.getString("HeadTeacherId");
+						SchoolName1 = info.getString("SchoolName");
+						TeacherPic1 = info.getString("HeadPic");
+						TeacherJob1 = info.getString("HeadJob");
+						Sex1 = info.getString("Sex");
+						PositionalTitles1 = info.getString("PositionalTitles");
+						TeacherEmilAdderss1 = info.getString("Email");
+						TeacherAddress1 = info.getString("HeadAddress");
+						TeacherPhone1 = info.getString("Phone");
+						TeacherName1 = info.getString("HeadTeacherName");
+						TeacherId1 = info.getString("HeadTeacherId");
 
 
 						SharedPreferences test = getActivity()
@@ -432,25 +432,25 @@ public class IndexFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(int state, Header[] h, byte[] png) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-				if (state == 200) {
-					String s1 = new String(png);
+				if (statusCode == 200) {
+					String s1 = new String(responseBody);
 					try {
 						JSONObject obj = new JSONObject(s1);
 						obj.getString("result_state");
 						String entity = obj.getString("entity");
-						JSONObject arr = new JSONObject(entity);
-						SchoolName1 = arr.getString("SchoolName");
-						TeacherPic1 = arr.getString("TeacherPic");
-						TeacherJob1 = arr.getString("TeacherJob");
-						Sex1 = arr.getString("Sex");
-						PositionalTitles1 = arr.getString("PositionalTitles");
-						TeacherEmilAdderss1 = arr.getString("TeacherEmilAdderss");
-						TeacherAddress1 = arr.getString("TeacherAddress");
-						TeacherPhone1 = arr.getString("TeacherPhone");
-						TeacherName1 = arr.getString("TeacherName");
-						TeacherId1 = arr.getString("TeacherId");
+						JSONObject info = new JSONObject(entity);
+						SchoolName1 = info.getString("SchoolName");
+						TeacherPic1 = info.getString("TeacherPic");
+						TeacherJob1 = info.getString("TeacherJob");
+						Sex1 = info.getString("Sex");
+						PositionalTitles1 = info.getString("PositionalTitles");
+						TeacherEmilAdderss1 = info.getString("TeacherEmilAdderss");
+						TeacherAddress1 = info.getString("TeacherAddress");
+						TeacherPhone1 = info.getString("TeacherPhone");
+						TeacherName1 = info.getString("TeacherName");
+						TeacherId1 = info.getString("TeacherId");
 
 
 						SharedPreferences test = getActivity()
