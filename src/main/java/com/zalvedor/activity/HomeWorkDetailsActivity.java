@@ -42,11 +42,11 @@ public class HomeWorkDetailsActivity extends Activity {
 			AttachmentInfo, PicAttachment;
 	private TextView subject_name, subject_people, assign_time, complete_time;
 	private MyListView fj_content;
-	private GridViewAdapter InfoImgsAdapter;
+	private GridViewAdapter attachmentAdapter;
 	private Button but_modify, but_delete;
 	private RelativeLayout layout3, layout4;
 	private ImageLoader mImageLoader;
-	private TestGridViewAdapter nearByInfoImgsAdapter;
+	private TestGridViewAdapter pictureAdapter;
 	private MyGridView pic_content;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,9 +137,9 @@ public class HomeWorkDetailsActivity extends Activity {
 				initImageLoader(this);
 				mImageLoader = ImageLoader.getInstance();
 				// 添加适配器
-				nearByInfoImgsAdapter = new TestGridViewAdapter(this, list,
+				pictureAdapter = new TestGridViewAdapter(this, list,
 						mImageLoader);
-				pic_content.setAdapter(nearByInfoImgsAdapter);
+				pic_content.setAdapter(pictureAdapter);
 
 				// 绑定监听器
 				pic_content.setOnItemClickListener(new OnItemClickListener() {
@@ -174,9 +174,9 @@ public class HomeWorkDetailsActivity extends Activity {
 				for (int i = 0; i < imgs.length; i++)
 					list1.add(imgs[i]);
 				// 添加适配器
-				InfoImgsAdapter = new GridViewAdapter(HomeWorkDetailsActivity.this,
+				attachmentAdapter = new GridViewAdapter(HomeWorkDetailsActivity.this,
 						list1);
-				fj_content.setAdapter(InfoImgsAdapter);
+				fj_content.setAdapter(attachmentAdapter);
 
 				// 绑定监听器
 				fj_content.setOnItemClickListener(new OnItemClickListener() {
@@ -184,13 +184,13 @@ public class HomeWorkDetailsActivity extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						String url = "http://www.school-portal.example" + list1.get(position);
-						String prefix = url
+						String extension = url
 								.substring(url.lastIndexOf(".") + 1);
-						if ("doc".equals(prefix) || "docx".equals(prefix)
-								|| "xls".equals(prefix) || "xlsx".equals(prefix)
-								|| "pdf".equals(prefix) || "rar".equals(prefix)
-								|| "zip".equals(prefix) || "ppt".equals(prefix)
-								|| "pptx".equals(prefix) | "txt".equals(prefix)) {
+						if ("doc".equals(extension) || "docx".equals(extension)
+								|| "xls".equals(extension) || "xlsx".equals(extension)
+								|| "pdf".equals(extension) || "rar".equals(extension)
+								|| "zip".equals(extension) || "ppt".equals(extension)
+								|| "pptx".equals(extension) | "txt".equals(extension)) {
 							// 用浏览器打开
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.VIEW");
@@ -206,17 +206,17 @@ public class HomeWorkDetailsActivity extends Activity {
 								startActivity(intent);
 							}
 
-						} else if ("mpeg".equals(prefix) || "mp4".equals(prefix)
-								|| "3gp".equals(prefix) || "wmv".equals(prefix)
-								|| "avi".equals(prefix) || "rmvb".equals(prefix)
-								|| "flv".equals(prefix)) {
+						} else if ("mpeg".equals(extension) || "mp4".equals(extension)
+								|| "3gp".equals(extension) || "wmv".equals(extension)
+								|| "avi".equals(extension) || "rmvb".equals(extension)
+								|| "flv".equals(extension)) {
 							// 打开视屏播放器
 							Intent intent = new Intent(HomeWorkDetailsActivity.this,
 									VideoActivity.class);
 							intent.putExtra("path", url);
 							startActivity(intent);
-						} else if ("mp3".equals(prefix) || "wav".equals(prefix)
-								|| "wma".equals(prefix)) {
+						} else if ("mp3".equals(extension) || "wav".equals(extension)
+								|| "wma".equals(extension)) {
 							// 打开音频播放器
 							Intent it = new Intent(Intent.ACTION_VIEW);
 							Uri uri = Uri.parse(url);
